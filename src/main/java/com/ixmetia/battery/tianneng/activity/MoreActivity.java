@@ -49,6 +49,8 @@ public class MoreActivity extends BaseActivity {
 		blueToothLayout = (RelativeLayout)findViewById(R.id.blue_tooth_settting_layout);
 		childAccountLayout=(RelativeLayout)findViewById(R.id.child_account_layout);
 		returnLayout=(RelativeLayout)findViewById(R.id.return_layout);
+		myorder=(RelativeLayout)findViewById(R.id.myorder);
+		myintegral=(RelativeLayout)findViewById(R.id.myintegral);
 		backBtn = (Button)findViewById(R.id.back_btn);
 		backBtn.setVisibility(View.GONE);
 		backBtn.setOnClickListener(this);
@@ -58,6 +60,8 @@ public class MoreActivity extends BaseActivity {
 		exitLayout.setOnClickListener(this);
 		childAccountLayout.setOnClickListener(this);
 		returnLayout.setOnClickListener(this);
+		myorder.setOnClickListener(this);
+		myintegral.setOnClickListener(this);
 		String childAccountcode = (String) application.getFunctionCode().get("4000");
 		if(childAccountcode!=null && !childAccountcode.equals("")){
 			childAccountLayout.setVisibility(View.VISIBLE);
@@ -98,6 +102,12 @@ public class MoreActivity extends BaseActivity {
 			
 		case R.id.blue_tooth_settting_layout:
 			goToActivity(this, BlueTootListActivity.class, false, "in");
+			break;
+		case R.id.myorder:
+			goToActivity(this, MyOrderActivity.class, false, "in");
+			break;
+		case R.id.myintegral:
+			goToActivity(this, MyIntegralActivity.class, false, "in");
 			break;
 			
 		case R.id.child_account_layout:

@@ -1,0 +1,124 @@
+package com.ixmetia.battery.tianneng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixmetia.battery.tianneng.activity.BaseActivity;
+import com.ixmetia.battery.tianneng.activity.HomeActivity;
+import com.ixmetia.battery.tianneng.activity.MainPageActivity;
+import com.ixmetia.battery.tianneng.activity.MallWebActivity;
+import com.ixmetia.battery.tianneng.activity.MoreActivity;
+import com.ixmetia.battery.tianneng.activity.MyOrderActivity;
+import com.ixmetia.battery.tianneng.activity.WebInfoDisplayActivity;
+import com.ixmetia.battery.tianneng.adapter.MainAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J52 mall, J53 orders, J55 guide, J56 products: the URL each WebView gets, and what the stub server serves there. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesJobsTest {
+	private static final String PAGE_LOGIN = BaseActivity.SAL_URL + "appnt/mobilelogin?userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.loginAs("dealer01");
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	@Test
+	public void mallTabLogsInByUrlAndBackReturnsToMainTab() throws Exception {
+		MallWebActivity mall = Robolectric.buildActivity(MallWebActivity.class).setup().get();
+		WebView web = (WebView) mall.findViewById(R.id.mallweb_info);
+		assertEquals(PAGE_LOGIN, shadowOf(web).getLastLoadedUrl());
+		assertTrue(get(PAGE_LOGIN).contains("欢迎您，张经销"));
+
+		mall.findViewById(R.id.mallback_btn).performClick();
+		assertForwardedToMainTab(mall);
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertForwardedToMainTab(mall);
+		// On the front page the back key goes to the main tab, not back in the web history.
+		web.loadUrl(BaseActivity.SAL_URL + "appnt/front");
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertForwardedToMainTab(mall);
+		assertEquals(BaseActivity.SAL_URL + "appnt/front", web.getUrl());
+	}
+
+	@Test
+	public void moreOpensMyOrdersPage() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.myorder).performClick();
+		Intent next = shadowOf(more).getNextStartedActivity();
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, next).setup().get();
+		String url = shadowOf((WebView) orders.findViewById(R.id.myorder_info)).getLastLoadedUrl();
+		assertEquals(BaseActivity.SAL_URL + "appnt/app_readorder?userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5, url);
+		String page = get(url);
+		assertTrue(page.contains("O1001") && page.contains("48V20Ah锂电池") && page.contains("O1002"));
+	}
+
+	@Test
+	public void mainPageTilesOpenGuideAndProducts() throws Exception {
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		assertWebPage(main, "新手指南", "使用指南", "http://127.0.0.1:8090/help/index.html", "售后检测");
+		assertWebPage(main, "产品介绍", "产品介绍", "http://127.0.0.1:8090/getProducts", "60V20Ah锂电池");
+	}
+
+	/** The mall pages log in by URL: a wrong MD5 password or an inactive account gets the login-failed page. */
+	@Test
+	public void pagesCheckTheLoginOnTheServer() throws Exception {
+		String failed = "账号或密码错误";
+		assertTrue(get(PAGE_LOGIN.replace(TestSupport.PASSWORD_MD5, "123456")).contains(failed));
+		assertTrue(get(BaseActivity.SAL_URL + "appnt/app_readorder?userCode=dealer01&userPwd=x").contains(failed));
+		assertTrue(get(PAGE_LOGIN.replace("dealer01", "newbie01")).contains(failed));
+		String other = get(BaseActivity.SAL_URL + "appnt/app_readorder?userCode=dealer02&userPwd=" + TestSupport.PASSWORD_MD5);
+		assertTrue(other.contains("王经销") && !other.contains("O1001"));
+	}
+
+	private static void assertForwardedToMainTab(Activity from) {
+		Intent home = shadowOf(from).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("true", home.getStringExtra("forward2Maintan"));
+	}
+
+	private static void assertWebPage(MainPageActivity main, String tile, String title, String url, String content)
+			throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.main_gridview);
+		MainAdapter adapter = (MainAdapter) grid.getAdapter();
+		int position = 0;
+		while (!tile.equals(adapter.getMainItems().get(position).getItemName())) position++;
+		grid.performItemClick(null, position, position);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		WebInfoDisplayActivity page = Robolectric.buildActivity(WebInfoDisplayActivity.class, next).setup().get();
+		assertEquals(title, ((TextView) page.findViewById(R.id.select_area)).getText().toString());
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_info)).getLastLoadedUrl());
+		assertTrue(get(url).contains(content));
+	}
+
+	static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
