@@ -115,6 +115,10 @@ public class ChangeBatteryInfoActivity extends BaseActivity{
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.back_btn:
+			finish();
+			setGo("out");
+			break;
 		case R.id.scanner_barcode_btn:
 			goToActivityForResult(this,CaptureActivity.class,false,"in");
 			break;
