@@ -734,6 +734,7 @@ public class TransportActivity extends BaseActivity{
 				break;
 			/******************************附近无星级电厂********************************/  
 			case 52:
+				DialogUtil.dismissProgressDialog();
 				String hint = (String) msg.obj ;
 				toast(hint, 0);
 				break;
