@@ -377,6 +377,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		threadstatus=false;// 结束蓝牙读取线程
 		try {
 			close();
 			timer.cancel();
@@ -980,6 +981,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 										}
 										// temp2 keeps the read order for the report. temp is
 										// sorted only to pick out the minimum and maximum cell.
+										temp2.clear();
 										temp2.addAll(temp);
 										Collections.sort(temp);
 										if(temp.size()>0){

@@ -1431,6 +1431,7 @@ public class ServiceManagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		threadstatus = false;// 结束蓝牙读取线程
 		try {
 			close();
 			timer.cancel();
