@@ -149,7 +149,7 @@ public class SignUpActivity extends BaseActivity {
 				mIntent.putExtra("userCode", userCode.getText().toString());
 				// 注意ContentIntent的使用
 				PendingIntent pIntent = PendingIntent.getActivity(
-						SignUpActivity.this, 0, new Intent(), 0);
+						SignUpActivity.this, 0, mIntent, 0);
 				// 定义Notification的各种属性
 				mNotification.setLatestEventInfo(SignUpActivity.this,
 						SignUpActivity.this.getResources().getString(

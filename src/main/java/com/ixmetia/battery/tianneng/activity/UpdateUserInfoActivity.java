@@ -466,10 +466,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				userInfo.setArea(countryTv.getText()+"-"+provinceTv.getText()+"-" + cityTv.getText());
 				userInfo.setAddress(userAddress.getText().toString().trim());
 				userInfo.setEmail(userEmail.getText().toString().trim());
+				userInfo.setBankName(bankNameEt.getText().toString().trim());
 				if (cardTypeValue.equals("1")) {
 					
 					userInfo.setBankCard(userBankCard.getText().toString());
-					userInfo.setBankName(bankNameEt.getText().toString().trim());
 				} else {
 					userInfo.setTaobaoCard(userTaobaoCard.getText().toString());
 				}
@@ -602,6 +602,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				String currCarText = "";
 				String currCarValue = "";
 				List<CarInfo> tempCars = userInfo.getCarInfos();
+				carInfos = tempCars;
 				if (tempCars != null) {
 					for (CarInfo carInfo : tempCars) {
 						currCarText += carInfo.getText() + ",";
