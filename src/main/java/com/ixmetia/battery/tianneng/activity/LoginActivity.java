@@ -385,6 +385,7 @@ public class LoginActivity extends BaseActivity {
 		if (!ConstantUtil.isEmpty(code)) {
 			DialogUtil.showProgressNoCanceledDialog(this);
 			weixinCode = code;
+			code = null;
 			DownLoadRun(weixinCode);
 		}
 	}
@@ -396,7 +397,7 @@ public class LoginActivity extends BaseActivity {
 		}).start();
 	}
 	private void WXGetAccessToken(final String code) {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+		String url = getString(R.string.wx_token_url);
 		LoginOrSignUpManager.getWxopenid(url, WXAPPID, WXAPPSECRET, code,"authorization_code", handler);
 	}
 
@@ -619,6 +620,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		rememberPassword.setChecked(true);// 默认选中记住密码
+		autoLogin = "true".equals(userAccountManager.getAccount(suercode).get("auto_login"));
 		if (!relogin && autoLogin) {
 			if (isNetWorkAvailable()) {
 				DialogUtil.showProgressNoCanceledDialog(this);
