@@ -22,8 +22,8 @@ public class UserAccountManager {
 	private static final String DB_NAME = "tianneng.db";
 	private static final String ACCOUNT = "account";
 	private static final String MESSAGE = "message";
-	// 消息按时间倒序，最新的在前
-	private static final String MESSAGE_ORDER = "time DESC, rowid DESC";
+	// 消息按时间先后排列，新消息在末尾（收到新消息时列表滚动到最后一行）
+	private static final String MESSAGE_ORDER = "time, rowid";
 
 	private DBHelper helper;
 
