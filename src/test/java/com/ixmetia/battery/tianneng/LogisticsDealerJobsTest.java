@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,15 +62,8 @@ public class LogisticsDealerJobsTest {
 		return (TransportDetailBean) list(a).getAdapter().getItem(i);
 	}
 
-	/** Scrolls to the last row and drags upwards. */
-	static void pullUp(Activity a) throws Exception {
-		PullToRefreshListView pull = a.findViewById(R.id.list_view);
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+	static void pullUp(Activity a) {
+		TestSupport.pullUp((PullToRefreshListView) a.findViewById(R.id.list_view));
 	}
 
 	/** Clicks a view of the row at position (laid out first). */

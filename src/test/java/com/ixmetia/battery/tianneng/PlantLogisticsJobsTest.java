@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -160,18 +158,9 @@ public class PlantLogisticsJobsTest {
 		assertTrue(waitFor(() -> rows(list, 11)));
 		list.setSelection(10);
 		assertTrue(waitFor(() -> list.getLastVisiblePosition() == 10));
-		list.scrollListBy(list.getHeight());
-		pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
+		TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
 		assertTrue(waitFor(() -> rows(list, 12)));
 		assertEquals("SF1001", text(row(list, 11), R.id.transport_num));
-	}
-
-	static void pullUp(PullToRefreshListView view) {
-		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
 	}
 
 	@Test

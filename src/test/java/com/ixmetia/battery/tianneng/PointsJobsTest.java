@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,11 +50,7 @@ public class PointsJobsTest {
 		assertRow(list, 0, "售后奖励", "+10");
 		assertRow(list, 19, "积分兑换(订单号O1002)", "-30");
 
-		list.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		TestSupport.pullUp(pull);
 		assertTrue(TestSupport.waitFor(() -> list.getCount() == 22));
 		assertRow(list, 20, "购物奖励(订单号O1001)", "+50");
 		assertRow(list, 21, "注册奖励", "+100");

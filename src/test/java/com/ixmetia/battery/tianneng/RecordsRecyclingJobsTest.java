@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -72,19 +70,6 @@ public class RecordsRecyclingJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Scrolls to the end and drags upward, as a user pulls for the next page. */
-	static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View last = list.getChildAt(list.getChildCount() - 1);
-		list.scrollListBy(Math.max(0, last.getBottom() - list.getHeight()));
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -126,7 +111,7 @@ public class RecordsRecyclingJobsTest {
 		assertEquals("共维修：3组电池", ((TextView) february.findViewById(R.id.maintain_title_num)).getText().toString());
 		assertEquals(2, ((ViewGroup) february.findViewById(R.id.maintain_item_content)).getChildCount());
 
-		pullUp(pull);
+		TestSupport.pullUp(pull);
 		// page 2 holds the third February record: merged into the February group, no new month
 		assertTrue(waitFor(() -> ((ViewGroup) row(list, 6).findViewById(R.id.maintain_item_content)).getChildCount() == 3));
 		assertEquals(7, list.getAdapter().getCount());
@@ -225,7 +210,7 @@ public class RecordsRecyclingJobsTest {
 		ListView list = pull.getRefreshableView();
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
 		assertEquals("电池条码：TN2021030005", ((TextView) row(list, 0).findViewById(R.id.recycling_record_barcode_tv)).getText());
-		pullUp(pull);
+		TestSupport.pullUp(pull);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 22));
 	}
 }

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.ixmetia.battery.tianneng.activity.BaseActivity;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
 import com.ixmetia.battery.tianneng.bean.StarUserInfo;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
+import com.ixmetia.battery.tianneng.listview.PullToRefreshListView;
 import com.ixmetia.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -65,6 +70,19 @@ public final class TestSupport {
 				.putString("userpwd", PASSWORD_MD5).putString("password", PASSWORD).putString("username", user.getUserName())
 				.commit();
 		return user;
+	}
+
+	/** Scrolls to the end of the list and drags upward, as a user pulls for the next page. */
+	public static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = list.getChildAt(list.getChildCount() - 1);
+		list.scrollListBy(Math.max(0, last.getBottom() - list.getHeight()));
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
 	}
 
 	/** Idles the main looper until the condition holds (the app's threads answer through Handlers), at most 10 s. */
