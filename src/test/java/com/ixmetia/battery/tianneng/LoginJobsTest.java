@@ -59,7 +59,9 @@ public class LoginJobsTest {
 			login.findViewById(R.id.login_btn_login).performClick();
 		}
 		if (code != null || DialogUtil.isShowing) {// auto login shows the progress dialog at once
-			TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+			// a refusal ends in a toast; a success toasts "登录成功" first and opens Home once profile and codes are in
+			TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
+					&& !"登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		return shadowOf(login).getNextStartedActivity();
 	}
