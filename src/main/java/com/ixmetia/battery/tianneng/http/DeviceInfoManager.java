@@ -34,69 +34,43 @@ import java.util.Set;
  */
 public class DeviceInfoManager {
 
-	/** Sends the data as a list of beans under okWhat. */
-	private static void list(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat,
-			Class<?> type) {
-		JSONObject reply = HttpHelper.request(url, params, handler, failWhat);
-		if (reply != null) {
-			HttpHelper.send(handler, okWhat, HttpHelper.toList(reply.optJSONArray("data"), type));
-		}
-	}
-
-	/** Sends the data as one bean under okWhat. */
-	private static void bean(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat,
-			Class<?> type) {
-		JSONObject reply = HttpHelper.request(url, params, handler, failWhat);
-		if (reply != null) {
-			HttpHelper.send(handler, okWhat, HttpHelper.toBean(reply.optJSONObject("data"), type));
-		}
-	}
-
-	/** Sends the server's message under okWhat. */
-	private static void message(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat) {
-		JSONObject reply = HttpHelper.request(url, params, handler, failWhat);
-		if (reply != null) {
-			HttpHelper.send(handler, okWhat, reply.optString("msg"));
-		}
-	}
-
 	private static Map<String, String> page(String key, String value, String page, String pageSize) {
 		return HttpHelper.map(key, value, "page", page, "pageSize", pageSize);
 	}
 
 	public static void statistics(String url, String userCode, Handler handler) {
-		bean(url, HttpHelper.map("userCode", userCode), handler, 3090, -1, StatisticsBean.class);
+		HttpHelper.bean(url, HttpHelper.map("userCode", userCode), handler, 3090, -1, StatisticsBean.class);
 	}
 
 	public static void queryrepairsDetail(String url, String id, Handler handler) {
-		bean(url, HttpHelper.map("id", id), handler, 110, -1, MaintranDetailBean.class);
+		HttpHelper.bean(url, HttpHelper.map("id", id), handler, 110, -1, MaintranDetailBean.class);
 	}
 
 	public static void queryRepairs(String url, Handler handler, String userCode, String page, String pageSize) {
-		list(url, page("userCode", userCode, page, pageSize), handler, 30, 31, MaintainBean.class);
+		HttpHelper.list(url, page("userCode", userCode, page, pageSize), handler, 30, 31, MaintainBean.class);
 	}
 
 	public static void queryBatteryRecyclingRecord(String url, String userCode, String page, String pageSize,
 			Handler handler) {
-		list(url, page("userCode", userCode, page, pageSize), handler, 1573, 1572, BatteryRecyclingRecordBean.class);
+		HttpHelper.list(url, page("userCode", userCode, page, pageSize), handler, 1573, 1572, BatteryRecyclingRecordBean.class);
 	}
 
 	public static void queryDeviceRecyclingInfo(String url, Handler handler, String barcode) {
-		bean(url, HttpHelper.map("barcode", barcode), handler, 18, 23, BatteryRecyclingBean.class);
+		HttpHelper.bean(url, HttpHelper.map("barcode", barcode), handler, 18, 23, BatteryRecyclingBean.class);
 	}
 
 	public static void addBatteryRecycling(String url, Handler handler, String userCode, String idCode,
 			String recyclingPrice) {
-		message(url, HttpHelper.map("userCode", userCode, "idCode", idCode, "recyclingprice", recyclingPrice),
+		HttpHelper.message(url, HttpHelper.map("userCode", userCode, "idCode", idCode, "recyclingprice", recyclingPrice),
 				handler, 19, 20);
 	}
 
 	public static void queryCar(String url, Handler handler) {
-		list(url, null, handler, 17, -1, CarInfo.class);
+		HttpHelper.list(url, null, handler, 17, -1, CarInfo.class);
 	}
 
 	public static void queryDeviceDetailInfo(String url, Handler handler, String barcode) {
-		bean(url, HttpHelper.map("barcode", barcode), handler, 18, 23, DeviceBean.class);
+		HttpHelper.bean(url, HttpHelper.map("barcode", barcode), handler, 18, 23, DeviceBean.class);
 	}
 
 	/**
@@ -122,7 +96,7 @@ public class DeviceInfoManager {
 	}
 
 	public static void changeDeviceBarcode(String url, Handler handler, String id, String barcode) {
-		message(url, HttpHelper.map("id", id, "barcode", barcode), handler, 21, 22);
+		HttpHelper.message(url, HttpHelper.map("id", id, "barcode", barcode), handler, 21, 22);
 	}
 
 	/** Marks a message read; nothing is answered. */
@@ -131,7 +105,7 @@ public class DeviceInfoManager {
 	}
 
 	public static void queryNoReadList(String url, String userCode, Handler handler) {
-		list(url, HttpHelper.map("userCode", userCode), handler, 500, -1, MessageBean.class);
+		HttpHelper.list(url, HttpHelper.map("userCode", userCode), handler, 500, -1, MessageBean.class);
 	}
 
 	/** The function codes of the user's account: asks url2 when it is given, else url. */
@@ -150,15 +124,15 @@ public class DeviceInfoManager {
 	}
 
 	public static void queryBankList(String url, Handler handler) {
-		list(url, HttpHelper.map("dictType", "bank"), handler, 91, -1, BankBean.class);
+		HttpHelper.list(url, HttpHelper.map("dictType", "bank"), handler, 91, -1, BankBean.class);
 	}
 
 	public static void queryTransportIds(String url, Handler handler) {
-		list(url, HttpHelper.map("dictType", "transport"), handler, 61, -1, TransportBean.class);
+		HttpHelper.list(url, HttpHelper.map("dictType", "transport"), handler, 61, -1, TransportBean.class);
 	}
 
 	public static void queryWaybillDetail(String url, Handler handler, String waybillId) {
-		bean(url, HttpHelper.map("id", waybillId), handler, 410, -1, TransportDetailBean.class);
+		HttpHelper.bean(url, HttpHelper.map("id", waybillId), handler, 410, -1, TransportDetailBean.class);
 	}
 
 	/** Only a bar code the server rejects is answered (1121 with the bar code). */
@@ -173,82 +147,82 @@ public class DeviceInfoManager {
 	}
 
 	public static void checkEdu(String url, Handler handler, String waybillId, Set<Map.Entry<String, String>> barCodes) {
-		bean(url, HttpHelper.map("id", waybillId, "barCodes", HttpHelper.barCodes(barCodes)), handler, 421, 423,
+		HttpHelper.bean(url, HttpHelper.map("id", waybillId, "barCodes", HttpHelper.barCodes(barCodes)), handler, 421, 423,
 				TransportDetailBean.class);
 	}
 
 	/** Signs for the returned waybill: 999 / 998 with the message. */
 	public static void waybillSign(String url, Handler handler, String waybillId,
 			Set<Map.Entry<String, String>> barCodes) {
-		message(url, HttpHelper.map("id", waybillId, "barCodes", HttpHelper.barCodes(barCodes)), handler, 999, 998);
+		HttpHelper.message(url, HttpHelper.map("id", waybillId, "barCodes", HttpHelper.barCodes(barCodes)), handler, 999, 998);
 	}
 
 	public static void queryWatiByUser(String url, Handler handler, String orgId, String targetUserCode) {
-		bean(url, HttpHelper.map("orgId", orgId, "targetUserCode", targetUserCode), handler, 500, -1,
+		HttpHelper.bean(url, HttpHelper.map("orgId", orgId, "targetUserCode", targetUserCode), handler, 500, -1,
 				BatteryCodeBean.class);
 	}
 
 	/** 606 carries ["true"|"false", message]. */
 	public static void bpcheck(String url, Handler handler, LinkedHashMap<String, String> barCodes, String newNum,
 			String serviceNum) {
-		list(url, HttpHelper.map("barCodes", HttpHelper.barCodes(barCodes), "newNum", newNum, "serviceNum",
+		HttpHelper.list(url, HttpHelper.map("barCodes", HttpHelper.barCodes(barCodes), "newNum", newNum, "serviceNum",
 				serviceNum), handler, 606, 623, String.class);
 	}
 
 	public static void BpSave(String url, Handler handler, String orgId, String targetUserCode, String userCode,
 			String waybillNo, String carrier, Set<Map.Entry<String, String>> barCodes,
 			Set<Map.Entry<String, String>> idCodes) {
-		message(url, HttpHelper.map("orgId", orgId, "targetUserCode", targetUserCode, "userCode", userCode,
+		HttpHelper.message(url, HttpHelper.map("orgId", orgId, "targetUserCode", targetUserCode, "userCode", userCode,
 				"waybillNo", waybillNo, "carrier", carrier, "barCodes", HttpHelper.barCodes(barCodes), "idCodes",
 				HttpHelper.barCodes(idCodes)), handler, 624, 623);
 	}
 
 	public static void queryLogisticsFH(String url, Handler handler, String userCode, String page, String pageSize) {
-		list(url, page("userCode", userCode, page, pageSize), handler, 200, -1, TransportDetailBean.class);
+		HttpHelper.list(url, page("userCode", userCode, page, pageSize), handler, 200, -1, TransportDetailBean.class);
 	}
 
 	public static void queryLogisticsFH2(String url, Handler handler, String orgId, String page, String pageSize,
 			String barcode) {
 		Map<String, String> params = page("orgId", orgId, page, pageSize);
 		params.put("barcode", barcode);
-		list(url, params, handler, 210, -1, TransportDetailBean.class);
+		HttpHelper.list(url, params, handler, 210, -1, TransportDetailBean.class);
 	}
 
 	public static void queryReturnSigned(String url, Handler handler, String userCode, String page, String pageSize) {
-		list(url, page("userCode", userCode, page, pageSize), handler, 310, -1, TransportDetailBean.class);
+		HttpHelper.list(url, page("userCode", userCode, page, pageSize), handler, 310, -1, TransportDetailBean.class);
 	}
 
 	public static void queryWatiForPay(String url, Handler handler, String orgId, String page, String pageSize,
 			String businessName) {
 		Map<String, String> params = page("orgId", orgId, page, pageSize);
 		params.put("businessName", businessName);
-		list(url, params, handler, 410, -1, TransportDetailBean.class);
+		HttpHelper.list(url, params, handler, 410, -1, TransportDetailBean.class);
 	}
 
 	public static void queryNoBpSign(String url, Handler handler, String userCode, String page, String pageSize,
 			String barcode) {
 		Map<String, String> params = page("userCode", userCode, page, pageSize);
 		params.put("barcode", barcode);
-		list(url, params, handler, 623, -1, TransportDetailBean.class);
+		HttpHelper.list(url, params, handler, 623, -1, TransportDetailBean.class);
 	}
 
 	public static void queryBpFh(String url, Handler handler, String orgId, String page, String pageSize,
 			String barcode) {
 		Map<String, String> params = page("orgId", orgId, page, pageSize);
 		params.put("barcode", barcode);
-		list(url, params, handler, 709, -1, TransportDetailBean.class);
+		HttpHelper.list(url, params, handler, 709, -1, TransportDetailBean.class);
 	}
 
 	public static void queryBpSigned1(String url, Handler handler, String userCode, String page, String pageSize) {
-		list(url, page("userCode", userCode, page, pageSize), handler, 924, -1, TransportDetailBean.class);
+		HttpHelper.list(url, page("userCode", userCode, page, pageSize), handler, 924, -1, TransportDetailBean.class);
 	}
 
 	public static void queryBpSigned2(String url, Handler handler, String orgId, String page, String pageSize) {
-		list(url, page("orgId", orgId, page, pageSize), handler, 824, -1, TransportDetailBean.class);
+		HttpHelper.list(url, page("orgId", orgId, page, pageSize), handler, 824, -1, TransportDetailBean.class);
 	}
 
 	public static void queryNearByOrgId(String url, Handler handler, String areaId) {
-		bean(url, HttpHelper.map("areaId", areaId), handler, 51, 52, OrgInfo.class);
+		HttpHelper.bean(url, HttpHelper.map("areaId", areaId), handler, 51, 52, OrgInfo.class);
 	}
 
 	/** Signs for received compensation batteries; 724 reloads the list awaiting signature. */
@@ -259,13 +233,13 @@ public class DeviceInfoManager {
 	}
 
 	public static void queryWaitBpDealer(String url, String orgId, Handler handler) {
-		list(url, HttpHelper.map("orgId", orgId), handler, 201, -1, PrePayBean.class);
+		HttpHelper.list(url, HttpHelper.map("orgId", orgId), handler, 201, -1, PrePayBean.class);
 	}
 
 	/** A new return to the factory (addLogistics.do): 400 / 401 with the message. barCodes: codes or map entries. */
 	public static void addReturnFactory(String url, Handler handler, String userCode, String orgId,
 			String transportType, String transportNum, Collection<?> barCodes) {
-		message(url, HttpHelper.map("userCode", userCode, "orgId", orgId, "transportType", transportType,
+		HttpHelper.message(url, HttpHelper.map("userCode", userCode, "orgId", orgId, "transportType", transportType,
 				"transportNum", transportNum, "barCodes", HttpHelper.barCodes(barCodes)), handler, 400, 401);
 	}
 }

@@ -95,6 +95,32 @@ public class HttpHelper {
 		return null;
 	}
 
+	/** Sends the data as a list of beans under okWhat. */
+	static void list(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat,
+			Class<?> type) {
+		JSONObject reply = request(url, params, handler, failWhat);
+		if (reply != null) {
+			send(handler, okWhat, toList(reply.optJSONArray("data"), type));
+		}
+	}
+
+	/** Sends the data as one bean under okWhat. */
+	static void bean(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat,
+			Class<?> type) {
+		JSONObject reply = request(url, params, handler, failWhat);
+		if (reply != null) {
+			send(handler, okWhat, toBean(reply.optJSONObject("data"), type));
+		}
+	}
+
+	/** Sends the server's message under okWhat. */
+	static void message(String url, Map<String, String> params, Handler handler, int okWhat, int failWhat) {
+		JSONObject reply = request(url, params, handler, failWhat);
+		if (reply != null) {
+			send(handler, okWhat, reply.optString("msg"));
+		}
+	}
+
 	public static void send(Handler h, int what, Object obj) {
 		h.sendMessage(h.obtainMessage(what, obj));
 	}

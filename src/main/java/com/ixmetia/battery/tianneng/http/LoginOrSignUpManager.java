@@ -80,10 +80,7 @@ public class LoginOrSignUpManager {
 	}
 
 	public static void getArea(String url, Handler handler) {
-		JSONObject reply = HttpHelper.request(url, null, handler, -1);
-		if (reply != null) {
-			HttpHelper.send(handler, 13, HttpHelper.toList(reply.optJSONArray("data"), AreaBean.class));
-		}
+		HttpHelper.list(url, null, handler, 13, -1, AreaBean.class);
 	}
 
 	public static void changePwd(String url, StarUserInfo userInfo, Handler handler) {
@@ -100,10 +97,7 @@ public class LoginOrSignUpManager {
 
 	/** The children come back with userId = the child's login code. A failure only closes the dialog (82). */
 	public static void queryChildAccounts(String url, String parentUserCode, Handler handler) {
-		JSONObject reply = HttpHelper.request(url, HttpHelper.map("userCode", parentUserCode), handler, 82);
-		if (reply != null) {
-			HttpHelper.send(handler, 1001, HttpHelper.toList(reply.optJSONArray("data"), StarUserInfo.class));
-		}
+		HttpHelper.list(url, HttpHelper.map("userCode", parentUserCode), handler, 1001, 82, StarUserInfo.class);
 	}
 
 	public static void deleteChild(String url, String parentUserCode, String childUserId, Handler handler) {
@@ -116,11 +110,7 @@ public class LoginOrSignUpManager {
 	/** The child's password goes as typed; the server stores its MD5. */
 	public static void signUpChild(String url, String parentUserCode, String userCode, String userPwd,
 			String userName, String userPhone, String areaId, Handler handler) {
-		JSONObject reply = HttpHelper.request(url, HttpHelper.map("parentUserCode", parentUserCode, "userCode",
-				userCode, "userPwd", userPwd, "userName", userName, "userPhone", userPhone, "areaId", areaId),
-				handler, 102);
-		if (reply != null) {
-			HttpHelper.send(handler, 101, reply.optString("msg"));
-		}
+		HttpHelper.message(url, HttpHelper.map("parentUserCode", parentUserCode, "userCode", userCode, "userPwd",
+				userPwd, "userName", userName, "userPhone", userPhone, "areaId", areaId), handler, 101, 102);
 	}
 }

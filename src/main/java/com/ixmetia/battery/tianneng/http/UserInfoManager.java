@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import com.ixmetia.battery.tianneng.bean.StarUserInfo;
 
-import org.json.JSONObject;
-
 /**
  * The signed-in user's own record. Runs on the caller's thread, answers through its Handler.
  */
@@ -17,17 +15,11 @@ public class UserInfoManager {
 
 	/** The StarUserInfo comes back under the given what. */
 	public static void queryPerson(String url, String userCode, Handler handler, int what) {
-		JSONObject reply = HttpHelper.request(url, HttpHelper.map("userCode", userCode), handler, -1);
-		if (reply != null) {
-			HttpHelper.send(handler, what, HttpHelper.toBean(reply.optJSONObject("data"), StarUserInfo.class));
-		}
+		HttpHelper.bean(url, HttpHelper.map("userCode", userCode), handler, what, -1, StarUserInfo.class);
 	}
 
 	/** Sends every field the user has; success carries the server's message. */
 	public static void modifyAccountInfo(String url, StarUserInfo userInfo, Handler handler) {
-		JSONObject reply = HttpHelper.request(url, HttpHelper.params(userInfo), handler, 12);
-		if (reply != null) {
-			HttpHelper.send(handler, 11, reply.optString("msg"));
-		}
+		HttpHelper.message(url, HttpHelper.params(userInfo), handler, 11, 12);
 	}
 }
