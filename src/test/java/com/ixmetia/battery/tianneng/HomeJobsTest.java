@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixmetia.battery.tianneng.activity.AboutActivity;
 import com.ixmetia.battery.tianneng.activity.BaseActivity;
 import com.ixmetia.battery.tianneng.activity.BatteryRecyclingActivity;
+import com.ixmetia.battery.tianneng.activity.BatteryTypeActivity;
 import com.ixmetia.battery.tianneng.activity.CountActivity;
 import com.ixmetia.battery.tianneng.activity.HomeActivity;
 import com.ixmetia.battery.tianneng.activity.MainPageActivity;
@@ -27,7 +28,6 @@ import com.ixmetia.battery.tianneng.activity.MaintainActivity;
 import com.ixmetia.battery.tianneng.activity.MallWebActivity;
 import com.ixmetia.battery.tianneng.activity.MessageActivity;
 import com.ixmetia.battery.tianneng.activity.MoreActivity;
-import com.ixmetia.battery.tianneng.activity.ServiceManagerActivity;
 import com.ixmetia.battery.tianneng.activity.ServiceSpaceActivity;
 import com.ixmetia.battery.tianneng.activity.TermOfServiceStatusActivity;
 import com.ixmetia.battery.tianneng.activity.TestActivity;
@@ -106,7 +106,7 @@ public class HomeJobsTest {
 		Activity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
 		GridView grid = main.findViewById(R.id.main_gridview);
-		Class<?>[] screens = { ServiceManagerActivity.class, MaintainActivity.class, TransportActivity.class,
+		Class<?>[] screens = { BatteryTypeActivity.class, MaintainActivity.class, TransportActivity.class,
 				TermOfServiceStatusActivity.class, ServiceSpaceActivity.class, CountActivity.class, WebInfoDisplayActivity.class,
 				BatteryRecyclingActivity.class, WebInfoDisplayActivity.class };
 		assertEquals(screens.length, grid.getCount());

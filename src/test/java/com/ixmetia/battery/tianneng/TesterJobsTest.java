@@ -76,6 +76,13 @@ public class TesterJobsTest {
 		return controller.get();
 	}
 
+	/** The main page's "售后检测" tile, as a dealer taps it, opens the voltage choice. */
+	private BatteryTypeActivity voltageChoice() {
+		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.main_gridview)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(BatteryTypeActivity.class, started(home, BatteryTypeActivity.class)).setup().get();
+	}
+
 	@Test
 	public void chooseTesterFromMoreOrFromTheTestScreensDialog() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -112,10 +119,9 @@ public class TesterJobsTest {
 		new BlueToothListManager(app).saveBlueTooth("检测仪1", TESTER);
 		TesterDevice tester = new TesterDevice("TN18050042", 3900, 3901, 3902, 3903, 3904, 3900, 3901, 3902, 3903, 3904,
 				3900, 3901, 3902);
-		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-		GridView tiles = (GridView) home.findViewById(R.id.main_gridview);
-		tiles.performItemClick(null, 0, 0);
-		ServiceManagerActivity test = open(ServiceManagerActivity.class, started(home, ServiceManagerActivity.class));
+		BatteryTypeActivity types = voltageChoice();
+		types.findViewById(R.id.fortyeightid).performClick();
+		ServiceManagerActivity test = open(ServiceManagerActivity.class, started(types, ServiceManagerActivity.class));
 		Thread wire = TesterSupport.wireBluetooth(test, tester);
 		try {
 			View button = test.findViewById(R.id.service_battery_btn);
@@ -163,7 +169,7 @@ public class TesterJobsTest {
 		TesterDevice tester = new TesterDevice("TN18050042", 3900, 3901, 3902, 3903, 3904, 3905, 3906, 3907, 3908, 3909,
 				3910, 3911, 3912);
 		Physicaloid.attach(tester);
-		BatteryTypeActivity types = Robolectric.buildActivity(BatteryTypeActivity.class).setup().get();
+		BatteryTypeActivity types = voltageChoice();
 		types.findViewById(R.id.sixtyid).performClick();
 		ServiceAllManagerActivity test = open(ServiceAllManagerActivity.class, started(types, ServiceAllManagerActivity.class));
 		View one = test.findViewById(R.id.service_battery_btnall);
@@ -188,20 +194,16 @@ public class TesterJobsTest {
 	}
 
 	@Test
-	public void batteryTypeOpensTheTestScreenOfTheVoltage() {
-		BatteryTypeActivity types = Robolectric.buildActivity(BatteryTypeActivity.class).setup().get();
-		types.findViewById(R.id.fortyeightid).performClick();
-		assertEquals("48", started(types, ServiceManagerActivity.class).getStringExtra("volt"));
-		types.findViewById(R.id.sixtyid).performClick();
-		assertEquals("60", started(types, ServiceAllManagerActivity.class).getStringExtra("volt"));
-	}
-
-	@Test
-	public void hotlineIconDials() {
-		ServiceAllManagerActivity test = open(ServiceAllManagerActivity.class, new Intent().putExtra("volt", "60"));
-		test.findViewById(R.id.callphoneidall).performClick();
-		Intent call = shadowOf(test).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:400-0000000", call.getDataString());
+	public void hotlineIconsOfBothTestScreensDial() {
+		Object[][] icons = { { ServiceManagerActivity.class, R.id.callphoneid }, { ServiceAllManagerActivity.class, R.id.callphoneidall } };
+		for (Object[] icon : icons) {
+			if (screen != null) screen.pause().stop().destroy();
+			@SuppressWarnings("unchecked")
+			Activity test = open((Class<? extends Activity>) icon[0], new Intent().putExtra("volt", "48"));
+			test.findViewById((Integer) icon[1]).performClick();
+			Intent call = shadowOf(test).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CALL, call.getAction());
+			assertEquals("tel:400-0000000", call.getDataString());
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixmetia.battery.tianneng.activity.BatteryTypeActivity;
 import com.ixmetia.battery.tianneng.activity.HomeActivity;
 import com.ixmetia.battery.tianneng.activity.ServiceAllManagerActivity;
 import com.ixmetia.battery.tianneng.activity.ServiceManagerActivity;
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the tester screens rest on: ΔSOC from the voltage table, the verdicts, reply frames, the two ports of 60 V. */
+/** The rules the tester screens rest on: ΔSOC from the voltage table, the verdicts, reply frames, the two ports of 60, 72 and 96 V. */
 @RunWith(RobolectricTestRunner.class)
 public class TesterRulesTest {
 	private final StarApplication app = (StarApplication) RuntimeEnvironment.getApplication();
@@ -134,5 +135,35 @@ public class TesterRulesTest {
 		assertEquals(17, lines.length);
 		assertEquals(".电芯1电压:3.916V", lines[0]);
 		assertEquals(".△SOC值:5%", lines[16]);
+	}
+
+	@Test
+	public void eachVoltageOfTheTwoPassTestTakesItsOwnCellsOfPortTwo() throws Exception {
+		// the voltage's row, port 2's first two cells, how many cells of port 2 the report lists, the first of them
+		Object[][] runs = { { R.id.sixtyid, 0, 3, "3.913V" }, { R.id.seventytwoid, 0, 7, "3.914V" },
+				{ R.id.ninetysixid, 3911, 13, "3.911V" } };
+		Physicaloid.attach(tester);
+		for (Object[] run : runs) {
+			if (screen != null) screen.pause().stop().destroy();
+			BatteryTypeActivity types = Robolectric.buildActivity(BatteryTypeActivity.class).setup().get();
+			types.findViewById((Integer) run[0]).performClick();
+			screen = Robolectric.buildActivity(ServiceAllManagerActivity.class, shadowOf(types).getNextStartedActivity()).setup();
+			Activity test = screen.get();
+			View one = test.findViewById(R.id.service_battery_btnall);
+			View two = test.findViewById(R.id.service_battery_btnallt);
+			tester.setCells(3900, 3901, 3902, 3903, 3904, 3905, 3906, 3907, 3908, 3909, 3910, 3911, 3912);
+			assertTrue(advanceUntil(one::isEnabled));
+			one.performClick();
+			assertTrue(advanceUntil(() -> two.getVisibility() == View.VISIBLE && two.isEnabled()));
+			int lead = (Integer) run[1];
+			tester.setCells(lead, lead, 3913, 3914, 3915, 3916, 3917, 3918, 3919, 3920, 3921, 3922, 3923);
+			two.performClick();
+			assertTrue(advanceUntil(() -> test.findViewById(R.id.scanner_result_layoutall).getVisibility() == View.VISIBLE));
+			String[] lines = text(test, R.id.service_connection_report_content_txtall).split("\n");
+			int cells = (Integer) run[2];
+			assertEquals(cells + 14, lines.length);
+			assertEquals(".电芯1电压:" + run[3], lines[0]);
+			assertEquals(".电芯" + (cells + 1) + "电压:3.9V", lines[cells]);// port 1's 13 cells follow
+		}
 	}
 }

@@ -49,6 +49,16 @@ public class BatteryTypeActivity extends BaseActivity {
 			// A 60 V pick opens a different screen from 48 V, with the same "volt" key.
 			this.goToActivity(this, ServiceAllManagerActivity.class, false, "in",bundle);
 			break;
+		case R.id.seventytwoid:
+			 bundle=new Bundle();
+			 bundle.putString("volt", "72");
+			this.goToActivity(this, ServiceAllManagerActivity.class, false, "in",bundle);
+			break;
+		case R.id.ninetysixid:
+			 bundle=new Bundle();
+			 bundle.putString("volt", "96");
+			this.goToActivity(this, ServiceAllManagerActivity.class, false, "in",bundle);
+			break;
 		default:
 			break;
 		}

@@ -472,10 +472,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
         int clickPosition = adapter.getMainItems().get(position).getPosition();
         String clickPositionName = adapter.getMainItems().get(position).getItemName();
         if (clickPosition == 0 && ConstantUtil.isNotEmpty(clickPositionName)) {
-            Bundle bundle = new Bundle();
-            // The voltage is passed as the string "48", not as a number.
-            bundle.putString("volt", "48");
-        	goToActivity(this, ServiceManagerActivity.class, false, "in", bundle);
+        	goToActivity(this, BatteryTypeActivity.class, false, "in");
         } else if (clickPosition == 1 && ConstantUtil.isNotEmpty(clickPositionName)) {
             goToActivity(this, MaintainActivity.class, false, "in");
         } else if (clickPosition == 2 && ConstantUtil.isNotEmpty(clickPositionName)) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1349,6 +1350,10 @@ public class ServiceManagerActivity extends BaseActivity {
 
 			finish();
 			setGo("out");
+			break;
+		case R.id.callphoneid:
+			Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:400-0000000"));
+			startActivity(intent);
 			break;
 		case R.id.service_battery_btn:
 
