@@ -132,7 +132,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void j15_j16_messagesFilterReadAndDelete() throws Exception {
-		Activity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+		Activity inbox = controller.get();
 		ListView list = inbox.findViewById(R.id.message_listview);
 		assertEquals(4, list.getCount());
 		inbox.findViewById(R.id.message_type_layout).performClick();
@@ -155,6 +156,8 @@ public class HomeJobsTest {
 		assertEquals(first.getMessageTitle(), ((TextView) test.findViewById(R.id.msg_title_tv)).getText().toString());
 		assertEquals(first.getMessageContent(), ((TextView) test.findViewById(R.id.msg_content_tv)).getText().toString());
 		assertEquals(first.getMessageTime(), ((TextView) test.findViewById(R.id.msg_time_tv)).getText().toString());
+		controller.pause().resume();// back from the message: "全部" still lists all
+		assertEquals(4, list.getCount());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,7 +19,6 @@ import com.ixmetia.battery.tianneng.activity.LoginActivity;
 import com.ixmetia.battery.tianneng.activity.MoreActivity;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
 import com.ixmetia.battery.tianneng.db.UserAccountManager;
-import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -51,6 +51,7 @@ public class LoginJobsTest {
 	/** Types code and password, ticks auto login if asked, taps login; the activity it starts next, if any. */
 	static Intent login(Intent start, String code, String pwd, boolean auto) throws Exception {
 		ShadowToast.reset();
+		ShadowDialog.reset();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
 		if (code != null) {
 			((EditText) login.findViewById(R.id.login_et_user)).setText(code);
@@ -58,7 +59,7 @@ public class LoginJobsTest {
 			((CheckBox) login.findViewById(R.id.auto_login_checkbox)).setChecked(auto);
 			login.findViewById(R.id.login_btn_login).performClick();
 		}
-		if (code != null || DialogUtil.isShowing) {// auto login shows the progress dialog at once
+		if (code != null || ShadowDialog.getLatestDialog() != null) {// auto login shows the progress dialog at once
 			// a refusal ends in a toast; a success toasts "登录成功" first and opens Home once profile and codes are in
 			TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
 					&& !"登录成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -100,6 +101,13 @@ public class LoginJobsTest {
 				.performItemClick(null, 1, 1);
 		assertEquals("", pwd.getText().toString());
 		assertFalse(remember.isChecked() || auto.isChecked());
+		// a login from this screen, which stays under Home, adds its account to the drop-down
+		((EditText) login.findViewById(R.id.login_et_user)).setText("dealer02");
+		pwd.setText(TestSupport.PASSWORD);
+		login.findViewById(R.id.login_btn_login).performClick();
+		assertTrue(TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+		login.findViewById(R.id.login_iv_more_account).performClick();
+		assertEquals(3, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_account_list)).getCount());
 	}
 
 	@Test

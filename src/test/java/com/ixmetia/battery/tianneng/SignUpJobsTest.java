@@ -142,6 +142,7 @@ public class SignUpJobsTest {
 
 	@Test
 	public void notificationOpensValidateScreenWhichActivates() throws Exception {
+		register(Robolectric.setupActivity(SignUpActivity.class), "zhou2025", "abc123");// an earlier registration in this run
 		Activity a = Robolectric.setupActivity(SignUpActivity.class);
 		register(a, "sun2025", "abc123");
 		String code = text(a, R.id.signup_active_code);

@@ -17,6 +17,7 @@ import com.ixmetia.battery.tianneng.activity.MainPageActivity;
 import com.ixmetia.battery.tianneng.activity.MallWebActivity;
 import com.ixmetia.battery.tianneng.activity.MoreActivity;
 import com.ixmetia.battery.tianneng.activity.MyOrderActivity;
+import com.ixmetia.battery.tianneng.activity.SignUpActivity;
 import com.ixmetia.battery.tianneng.activity.WebInfoDisplayActivity;
 import com.ixmetia.battery.tianneng.adapter.MainAdapter;
 
@@ -31,7 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J52 mall, J53 orders, J55 guide, J56 products: the URL each WebView gets, and what the stub server serves there. */
+/** J52 mall, J53 orders, J55 guide, J56 products, J57 registration agreement: the URL each WebView gets, and what the stub server serves there. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobsTest {
 	private static final String PAGE_LOGIN = BaseActivity.SAL_URL + "appnt/mobilelogin?userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5;
@@ -83,6 +84,17 @@ public class WebPagesJobsTest {
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		assertWebPage(main, "新手指南", "使用指南", "http://127.0.0.1:8090/help/index.html", "售后检测");
 		assertWebPage(main, "产品介绍", "产品介绍", "http://127.0.0.1:8090/getProducts", "60V20Ah锂电池");
+	}
+
+	@Test
+	public void signUpAgreementLinkOpensTheRegistrationAgreement() throws Exception {
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		signUp.findViewById(R.id.agreement_info).performClick();
+		WebInfoDisplayActivity page = Robolectric.buildActivity(WebInfoDisplayActivity.class, shadowOf(signUp).getNextStartedActivity())
+				.setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.web_info)).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:8090/help/register_info.html", url);
+		assertTrue(get(url).contains("注册协议"));
 	}
 
 	/** The mall pages log in by URL: a wrong MD5 password or an inactive account gets the login-failed page. */

@@ -193,7 +193,8 @@ public class LoginActivity extends BaseActivity {
 						.trim(), userPwd.getText().toString(), rememberPwd + "",
 						autoLogin + "", "", "");
 				userAccountManager = new UserAccountManager(LoginActivity.this);
-				userInfos = userAccountManager.queryAccount();
+				userInfos.clear();
+				userInfos.addAll(userAccountManager.queryAccount());
 				mAccountListViewAdapter.notifyDataSetChanged();
 
 				new Thread(new Runnable() {

@@ -141,6 +141,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.all_message_btn:
+			messageType = null;
 			messageBeans = userAccountManager.queryAllMessage(userCode);
 			adapter.setMessageBeans(messageBeans);
 			adapter.notifyDataSetChanged();

@@ -149,7 +149,7 @@ public class SignUpActivity extends BaseActivity {
 				mIntent.putExtra("userCode", userCode.getText().toString());
 				// 注意ContentIntent的使用
 				PendingIntent pIntent = PendingIntent.getActivity(
-						SignUpActivity.this, 0, mIntent, 0);
+						SignUpActivity.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 定义Notification的各种属性
 				mNotification.setLatestEventInfo(SignUpActivity.this,
 						SignUpActivity.this.getResources().getString(
@@ -629,7 +629,9 @@ public class SignUpActivity extends BaseActivity {
 			}
 			break;
 		case R.id.agreement_info:
-			isNetWorkAvailable();
+			if (isNetWorkAvailable()) {
+				goToActivity(this, WebInfoDisplayActivity.class, false, "in");
+			}
 			break;
 		case R.id.signup_active_btn:
 			new Thread(new Runnable() {

@@ -44,7 +44,7 @@ public class WebInfoDisplayActivity extends BaseActivity {
 
 		TextView titleView = (TextView) findViewById(R.id.select_area);
 		// When both flags are set, the help page wins. When neither is set, the title is unchanged
-		// and no page is loaded.
+		// and the registration agreement is loaded.
 		if (fromHelpPage) {
 			titleView.setText("使用指南");
 		} else if (fromProductPage) {
@@ -79,7 +79,7 @@ public class WebInfoDisplayActivity extends BaseActivity {
 				webView.loadDataWithBaseURL("", errorHtml, mimeType, encoding, "");
 			}
 		});
-		if (fromHelpPage) {
+		if (fromHelpPage || !fromProductPage) {
 			webView.loadUrl(fromHelpPage ? helpUrl : registerUrl);
 		} else if (fromProductPage) {
 			webView.loadUrl(productUrl);
