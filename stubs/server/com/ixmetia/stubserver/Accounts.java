@@ -163,10 +163,10 @@ final class Accounts {
 		return ok("激活成功", null);
 	}
 
-	/** The profile as StarUserInfo; area is worked out from the area id, cars from their values. */
+	/** The profile as StarUserInfo; area as last saved, else worked out from the area id; cars from their values. */
 	JSONObject person(JSONObject u) throws Exception {
 		JSONObject o = StubServer.pick(u, PERSON);
-		o.put("userId", u.getString("userCode")).put("area", s.areaText(u));
+		o.put("userId", u.getString("userCode")).put("area", u.has("area") ? u.getString("area") : s.areaText(u));
 		JSONArray cars = new JSONArray();
 		for (String v : StubServer.codes(u.optString("carInfos"))) {
 			JSONObject car = s.find("cars", "value", v);

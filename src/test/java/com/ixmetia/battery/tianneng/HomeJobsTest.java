@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,19 @@ public class HomeJobsTest {
 			grid.performItemClick(null, i, i);
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	/** Closing the main page unregisters its receivers and stops the banner's timer. */
+	@Test
+	public void closedMainPageLeavesNoReceiverOrTimerBehind() throws Exception {
+		ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class).setup();
+		Intent maintain = new Intent("com.phylion.battery.star.maintanpage");
+		assertEquals(1, shadowOf(app).getReceiversForIntent(maintain).size());
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(maintain).isEmpty());
+		Handler handler = ReflectionHelpers.getField(main.get(), "handler");
+		Thread.sleep(3500);
+		assertFalse("no banner tick after the page closed", handler.hasMessages(2));
 	}
 
 	@Test

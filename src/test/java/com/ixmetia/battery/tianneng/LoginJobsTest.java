@@ -76,6 +76,7 @@ public class LoginJobsTest {
 		assertEquals("张经销", app.getUserInfo().getUserName());
 		assertEquals("电池回收", app.getFunctionCode().get("7000"));
 		assertEquals(TestSupport.PASSWORD_MD5, app.getSharedPreferences("tianneng", 0).getString("userpwd", null));
+		assertEquals("remembered by default", TestSupport.PASSWORD, new UserAccountManager(app).getAccount("dealer01").get("user_pwd"));
 	}
 
 	@Test
@@ -108,6 +109,7 @@ public class LoginJobsTest {
 		assertTrue(TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
 		login.findViewById(R.id.login_iv_more_account).performClick();
 		assertEquals(3, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_account_list)).getCount());
+		assertEquals("not remembered, so no password is kept", "", accounts.getAccount("dealer02").get("user_pwd"));
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class LogisticsDealerRulesTest {
 				"userCode", "plant01", "waybillNo", "SF5005", "carrier", "sf", "barCodes", "TN2024080011", "idCodes", "TN2024020002"));
 		TransportActivity t = transport(true);
 		assertEquals(3, list(t).getAdapter().getCount());
+		pullUpTwice(t);// a search still starts from the first page of its results
 		click(t, 0, R.id.query_barcode_icon);
 		assertTrue(TestSupport.waitFor(() -> shadowOf(t).peekNextStartedActivityForResult() != null));
 		Intent scan = shadowOf(t).getNextStartedActivityForResult().intent;
@@ -72,9 +73,28 @@ public class LogisticsDealerRulesTest {
 		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 2 && "bp2".equals(row(t, 1).getId())));
 		EditText code = list(t).getChildAt(0).findViewById(R.id.tab3_barcode_edit);
 		assertEquals("TN2024070008", code.getText().toString());
+		pullUpTwice(t);
+		code = list(t).getChildAt(0).findViewById(R.id.tab3_barcode_edit);
+		code.setText("TN2024070008");
+		list(t).getChildAt(0).findViewById(R.id.query_battery_btn).performClick();
+		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 2 && "bp2".equals(row(t, 1).getId())));
 		code.setText("TN2099999999");
 		list(t).getChildAt(0).findViewById(R.id.query_battery_btn).performClick();
 		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 1));
+	}
+
+	private static void pullUpTwice(TransportActivity t) throws Exception {
+		for (int page = 2; page <= 3; page++) {
+			pullUp(t);
+			assertTrue(TestSupport.waitFor(() -> !DialogUtil.isShowing));
+		}
+	}
+
+	@Test
+	public void openedOfflineLeavesNoProgressDialog() throws Exception {
+		TestSupport.offline();
+		Robolectric.buildActivity(TransportActivity.class).setup();
+		assertFalse(DialogUtil.isShowing);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.ixmetia.battery.tianneng.activity.TransportActivity;
 import com.ixmetia.battery.tianneng.barcodescaner.CaptureActivity;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
 import com.ixmetia.battery.tianneng.listview.PullToRefreshListView;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -132,6 +133,13 @@ public class PlantLogisticsJobsTest {
 		}
 	}
 
+	private static void pullUpToPage2(TransportActivity t, ListView list) throws Exception {
+		list.setSelection(10);
+		assertTrue(waitFor(() -> list.getLastVisiblePosition() == 10));
+		TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
+		assertTrue(waitFor(() -> rows(list, 12)));
+	}
+
 	@Test
 	public void j37IncomingReturnsNarrowedByCodeAndPaged() throws Exception {
 		for (int i = 0; i < 10; i++) {
@@ -141,6 +149,7 @@ public class PlantLogisticsJobsTest {
 		ListView list = list(t);
 		assertTrue(waitFor(() -> rows(list, 11)));
 		assertEquals("签收客诉电池", ((TextView) t.findViewById(R.id.return_factory_btn)).getText().toString());
+		pullUpToPage2(t, list);// a search still starts from the first page of its results
 
 		View header = row(list, 0);
 		((EditText) header.findViewById(R.id.barcode_edit)).setText("TN2024010001");
@@ -149,6 +158,8 @@ public class PlantLogisticsJobsTest {
 		assertEquals("SF1001", text(row(list, 1), R.id.transport_num));
 		assertEquals("张经销(13800000001)", text(row(list, 1), R.id.send_user_name));
 
+		TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
+		assertTrue(waitFor(() -> !DialogUtil.isShowing));
 		click(row(list, 0), R.id.query_barcode_icon);
 		scan(t, 16, "SF205");
 		assertTrue(waitFor(() -> rows(list, 2) && text(row(list, 1), R.id.transport_num).equals("SF205")));
@@ -156,10 +167,7 @@ public class PlantLogisticsJobsTest {
 
 		t.findViewById(R.id.return_factory_btn).performClick();
 		assertTrue(waitFor(() -> rows(list, 11)));
-		list.setSelection(10);
-		assertTrue(waitFor(() -> list.getLastVisiblePosition() == 10));
-		TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
-		assertTrue(waitFor(() -> rows(list, 12)));
+		pullUpToPage2(t, list);
 		assertEquals("SF1001", text(row(list, 11), R.id.transport_num));
 	}
 
@@ -229,6 +237,10 @@ public class PlantLogisticsJobsTest {
 	public void j40WaitingForCompensationByDealerName() throws Exception {
 		TransportActivity t = tab2();
 		ListView list = list(t);
+		for (int page = 2; page <= 3; page++) {// paged down first; the search still starts from its first page
+			TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
+			assertTrue(waitFor(() -> !DialogUtil.isShowing));
+		}
 		View header = row(list, 0);
 		((EditText) header.findViewById(R.id.pre_business_name_et)).setText("王经销");
 		click(header, R.id.query_business_btn);

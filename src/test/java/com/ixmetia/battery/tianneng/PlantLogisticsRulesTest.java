@@ -24,6 +24,7 @@ import com.ixmetia.battery.tianneng.activity.SignBatteryResultActivity;
 import com.ixmetia.battery.tianneng.activity.SignReturnFactoryBatteryActivity;
 import com.ixmetia.battery.tianneng.bean.TransportDetailBean;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +80,16 @@ public class PlantLogisticsRulesTest {
 	/** Bar codes and a waybill number are needed; the server's check refuses a count that differs from the ticked batteries. */
 	@Test
 	public void compensationNeedsCodesAWaybillNumberAndMatchingTicks() throws Exception {
+		PlantLogisticsJobsTest.dealerReturn("dealer01", "SF6006", "TN2023050003", true);// out of warranty: returned as it came
 		TransportDetailBean w2 = HttpHelper.toBean(HttpHelper.post(BaseActivity.BASE_URL + "queryWaitBp.do",
 				HttpHelper.map("orgId", "org01")).getJSONArray("data").getJSONObject(0), TransportDetailBean.class);
 		PayForBatteryActivity p = start(PayForBatteryActivity.class, new Intent().putExtra("id", w2));
 		LinearLayout pending = p.findViewById(R.id.pre_pay_num_list);
 		assertTrue(waitFor(() -> pending.getChildCount() == 3));
+		// the returned batteries as the server lists them, each once under the title row
+		LinearLayout returned = p.findViewById(R.id.orginal_num_list);
+		assertEquals(1 + w2.getIdList().size(), returned.getChildCount());
+		assertEquals(w2.getIdList().size() + "组", text(p, R.id.orginal_return_num_tv));
 
 		View sure = p.findViewById(R.id.send_sure_sign_battery_btn);
 		sure.performClick();
@@ -104,6 +110,20 @@ public class PlantLogisticsRulesTest {
 		assertEquals("扫入电池1组，与勾选的待补赔电池2组数量不符", shadowOf(refusal).getMessage().toString());
 		assertEquals(View.GONE, refusal.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertFalse(p.isFinishing());
+
+		// a matching count is offered for confirmation; confirmed offline, nothing is sent and no dialog stays
+		((CheckBox) pending.getChildAt(2).findViewById(R.id.battery_select_checkbox)).setChecked(false);
+		sure.performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refusal
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, summary.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		TestSupport.offline();
+		summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertFalse(DialogUtil.isShowing);
 		assertFalse(p.isFinishing());
 	}
 }

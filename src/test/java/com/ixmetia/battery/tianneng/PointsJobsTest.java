@@ -1,6 +1,7 @@
 package com.ixmetia.battery.tianneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.ixmetia.battery.tianneng.activity.MoreActivity;
 import com.ixmetia.battery.tianneng.activity.MyIntegralActivity;
 import com.ixmetia.battery.tianneng.listview.PullToRefreshListView;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,9 @@ public class PointsJobsTest {
 		assertTrue(TestSupport.waitFor(() -> list.getCount() == 22));
 		assertRow(list, 20, "购物奖励(订单号O1001)", "+50");
 		assertRow(list, 21, "注册奖励", "+100");
+		TestSupport.offline();
+		TestSupport.pullUp(pull);
+		assertFalse("offline, no progress dialog stays", DialogUtil.isShowing);
 	}
 
 	private static void assertRow(ListView list, int position, String type, String amount) {

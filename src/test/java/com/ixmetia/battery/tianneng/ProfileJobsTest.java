@@ -29,6 +29,7 @@ import com.ixmetia.battery.tianneng.activity.UpdateUserInfoActivity;
 import com.ixmetia.battery.tianneng.activity.UserManagerActivity;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
 import com.ixmetia.battery.tianneng.bean.BankBean;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** J45, J35, J46-J48: personal settings, address and payment details, child accounts; then the profile screens' and
  * the child form's checks (each gives its own message and sends nothing). */
@@ -121,6 +126,11 @@ public class ProfileJobsTest {
 		assertEquals("4", p.getString("userType"));
 		assertEquals("招商银行", p.getString("bankName"));
 		assertEquals("the cars stay", 2, p.getJSONArray("carInfos").length());
+		// the area as this screen saved it (country-province-city) comes back whole
+		Activity again = fromMore(R.id.settting_layout, UpdateUserInfoActivity.class);
+		assertTrue(TestSupport.waitFor(() -> "张新名".equals(text(again, R.id.update_user_info_et_name))));
+		assertEquals("江苏省", text(again, R.id.province_name));
+		assertEquals("南京市", text(again, R.id.city_name));
 	}
 
 	@Test
@@ -143,6 +153,27 @@ public class ProfileJobsTest {
 		assertEquals("湖州市长兴县新街3号", app.getUserInfo().getAddress());
 		assertEquals("330500", app.getUserInfo().getAreaId());
 		assertEquals("0", person("dealer01").getString("cardType"));
+		Activity again = Robolectric.setupActivity(UpdateUserDetailInfoActivity.class);
+		assertTrue(TestSupport.waitFor(() -> "湖州市长兴县新街3号".equals(text(again, R.id.update_user_info_et_address))));
+		assertEquals("湖州市", text(again, R.id.city_name));
+	}
+
+	/** Offline, or when the profile query fails, no progress dialog stays over the profile screens. */
+	@Test
+	public void profileScreensLeaveNoProgressDialogWhenTheQueryCannotBeAnswered() throws Exception {
+		List<Class<? extends Activity>> screens = Arrays.asList(UpdateUserInfoActivity.class, UpdateUserDetailInfoActivity.class);
+		TestSupport.stopServer();
+		for (Class<? extends Activity> screen : screens) {
+			ShadowToast.reset();
+			Robolectric.setupActivity(screen);
+			assertTrue(toasted("网络连接失败"));
+			assertFalse(DialogUtil.isShowing);
+		}
+		TestSupport.offline();
+		for (Class<? extends Activity> screen : screens) {
+			Robolectric.setupActivity(screen);
+			assertFalse(DialogUtil.isShowing);
+		}
 	}
 
 	private static ListView children(Activity um, int count) throws Exception {

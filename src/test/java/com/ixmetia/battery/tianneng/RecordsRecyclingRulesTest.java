@@ -1,5 +1,6 @@
 package com.ixmetia.battery.tianneng;
 
+import static com.ixmetia.battery.tianneng.RecordsRecyclingJobsTest.row;
 import static com.ixmetia.battery.tianneng.RecordsRecyclingJobsTest.scan;
 import static com.ixmetia.battery.tianneng.RecordsRecyclingJobsTest.text;
 import static com.ixmetia.battery.tianneng.TestSupport.waitFor;
@@ -8,10 +9,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixmetia.battery.tianneng.activity.BaseActivity;
 import com.ixmetia.battery.tianneng.activity.BatteryRecyclingActivity;
+import com.ixmetia.battery.tianneng.activity.BatteryRecyclingRecordActivity;
+import com.ixmetia.battery.tianneng.activity.MaintainActivity;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
+import com.ixmetia.battery.tianneng.listview.PullToRefreshListView;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -74,6 +83,42 @@ public class RecordsRecyclingRulesTest {
 		assertEquals(1, now.getInt("total"));
 	}
 
+	private static int count(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** A page that cannot be had leaves no progress dialog up and the list able to load it on the next pull. */
+	@Test
+	public void recordListsRecoverFromAPageThatCannotLoad() throws Exception {
+		TestSupport.loginAs("plant01");
+		PullToRefreshListView repairs = Robolectric.setupActivity(MaintainActivity.class).findViewById(R.id.pull_maintain_list_view);
+		PullToRefreshListView recyclings = Robolectric.setupActivity(BatteryRecyclingRecordActivity.class)
+				.findViewById(R.id.pull_record_list_view);
+		assertTrue(waitFor(() -> count(repairs) == 7 && count(recyclings) == 20));
+		TestSupport.stopServer();
+		for (PullToRefreshListView pull : new PullToRefreshListView[] { repairs, recyclings }) {
+			ShadowToast.reset();
+			TestSupport.pullUp(pull);
+			assertTrue(waitFor(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(DialogUtil.isShowing);
+		}
+		TestSupport.startServer();
+		TestSupport.pullUp(recyclings);
+		assertTrue(waitFor(() -> count(recyclings) == 22));
+		TestSupport.pullUp(repairs);
+		ListView repairList = repairs.getRefreshableView();
+		assertTrue(waitFor(() -> ((ViewGroup) row(repairList, 6).findViewById(R.id.maintain_item_content)).getChildCount() == 3));
+
+		TestSupport.offline();
+		for (PullToRefreshListView pull : new PullToRefreshListView[] { repairs, recyclings }) {
+			TestSupport.pullUp(pull);
+			assertFalse(DialogUtil.isShowing);
+		}
+		Robolectric.setupActivity(MaintainActivity.class);
+		assertFalse(DialogUtil.isShowing);
+	}
+
 	@Test
 	public void onlyBatteriesOutOfWarrantyAndNotYetRecycledMayBeRecycled() throws Exception {
 		TestSupport.loginAs("dealer01");
@@ -99,6 +144,16 @@ public class RecordsRecyclingRulesTest {
 
 		scan(a, "TN0000000000");
 		assertTrue(waitFor(() -> "电池条码不存在".equals(ShadowToast.getTextOfLatestToast())));
+
+		// the recycle button follows the battery in the field: a cancelled confirmation leaves it usable,
+		// another barcode typed in hides it until that battery is checked
+		scan(a, "TN2023050003");
+		assertTrue(waitFor(() -> recycle.getVisibility() == View.VISIBLE));
+		recycle.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertTrue(waitFor(recycle::isEnabled));
+		((TextView) a.findViewById(R.id.barcode_content_recyl)).setText("TN2024010001");
+		assertEquals(View.GONE, recycle.getVisibility());
 
 		JSONObject refused = HttpHelper.post(BaseActivity.BASE_URL + "add_batteryrecycling.do",
 				HttpHelper.map("userCode", "dealer01", "idCode", "TN2024010001", "recyclingprice", "100"));

@@ -3,6 +3,7 @@ package com.ixmetia.battery.tianneng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -70,6 +71,12 @@ public final class TestSupport {
 				.putString("userpwd", PASSWORD_MD5).putString("password", PASSWORD).putString("username", user.getUserName())
 				.commit();
 		return user;
+	}
+
+	/** Takes the device off the network, as the screens' network check sees it. */
+	public static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** Scrolls to the end of the list and drags upward, as a user pulls for the next page. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 /** The rules the tester screens rest on: ΔSOC from the voltage table, the verdicts, reply frames, the two ports of 60, 72 and 96 V. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,29 @@ public class TesterRulesTest {
 		assertFalse(test.findViewById(R.id.service_battery_btn).isEnabled());
 		dialog.findViewById(R.id.dialog_button_entry).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A USB tester plugged in while Bluetooth is connected takes over; once it is unplugged the screen connects over Bluetooth again. */
+	@Test
+	public void bluetoothConnectsAgainOnceTheUsbTesterIsUnplugged() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(TesterJobsTest.TESTER)));
+		new BlueToothListManager(app).saveBlueTooth("检测仪1", TesterJobsTest.TESTER);
+		Object[][] screens = { { ServiceManagerActivity.class, "48" }, { ServiceAllManagerActivity.class, "60" } };
+		for (Object[] s : screens) {
+			if (screen != null) screen.pause().stop().destroy();
+			screen = Robolectric.buildActivity((Class<? extends Activity>) s[0], new Intent().putExtra("volt", (String) s[1])).setup();
+			Activity test = screen.get();
+			Thread wire = TesterSupport.wireBluetooth(test, tester);
+			Object bluetooth = ReflectionHelpers.getField(test, "socket");
+			Physicaloid.attach(tester);
+			assertTrue(advanceUntil(() -> ReflectionHelpers.<Boolean>getField(test, "usbAvaliable")));
+			Physicaloid.detach();
+			assertTrue(s[0].toString(), advanceUntil(() -> ReflectionHelpers.getField(test, "socket") != null
+					&& ReflectionHelpers.getField(test, "socket") != bluetooth));
+			wire.interrupt();
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ixmetia.battery.tianneng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import com.ixmetia.battery.tianneng.activity.SignUpActivity;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
 import com.ixmetia.battery.tianneng.util.DialogUtil;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 import com.ixmetia.battery.tianneng.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 5: QQ (J5) and WeChat (J6) sign-in, and binding the sign-in to an account (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,18 @@ public class ThirdPartyLoginTest {
 		assertNull(bindDialogOrNext(second.get()));
 		assertEquals(HomeActivity.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("plant01", ((EditText) second.get().findViewById(R.id.login_et_user)).getText().toString());
+	}
+
+	/** A QQ sign-in that comes back with an error closes the progress dialog its activity result opened. */
+	@Test
+	public void qqSignInErrorClosesTheProgressDialog() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class, RELOGIN).setup().get();
+		ReflectionHelpers.callInstanceMethod(login, "onActivityResult", ClassParameter.from(int.class, 11101),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+		assertTrue(DialogUtil.isShowing);
+		IUiListener listener = ReflectionHelpers.getField(login, "loginListener");
+		listener.onError(new UiError());
+		assertFalse(DialogUtil.isShowing);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixmetia.battery.tianneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.ixmetia.battery.tianneng.activity.MoreActivity;
 import com.ixmetia.battery.tianneng.activity.NotePadActivity;
 import com.ixmetia.battery.tianneng.activity.PhotoViewActivity;
 import com.ixmetia.battery.tianneng.service.IMService;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 import com.ixmetia.battery.tianneng.util.XmppConnectionManager;
 
 import org.junit.After;
@@ -54,15 +56,21 @@ public class ViewersAndChatTest {
 
 	@Test
 	public void photoViewerShowsTheServersPictureZoomableOrThePlaceholder() throws Exception {
-		ImageView img = photo("battery");
+		ImageView img = photo("battery", "img/battery.png");
 		assertTrue(TestSupport.waitFor(() -> img.getDrawable() instanceof BitmapDrawable));
 		assertEquals(96, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		// PhotoViewAttacher takes the view over: it draws through its own matrix
 		assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
 
-		ImageView none = photo("");
+		ImageView none = photo("", "img/battery.png");
 		assertTrue(TestSupport.waitFor(() -> none.getDrawable() != null));
 		assertEquals(R.drawable.nopic, shadowOf(none.getDrawable()).getCreatedFromResId());
+
+		// a picture that cannot be downloaded shows the placeholder, and the progress dialog closes
+		ImageView missing = photo("battery", "img/missing.png");
+		assertTrue(TestSupport.waitFor(() -> missing.getDrawable() != null));
+		assertEquals(R.drawable.nopic, shadowOf(missing.getDrawable()).getCreatedFromResId());
+		assertFalse(DialogUtil.isShowing);
 	}
 
 	@Test
@@ -80,8 +88,8 @@ public class ViewersAndChatTest {
 		XmppConnectionManager.getInstance().disconnect();
 	}
 
-	private static ImageView photo(String imagesrc) {
-		Intent intent = new Intent().putExtra("photoimgurl", BaseActivity.BASE_URL + "img/battery.png").putExtra("imagesrc", imagesrc);
+	private static ImageView photo(String imagesrc, String picture) {
+		Intent intent = new Intent().putExtra("photoimgurl", BaseActivity.BASE_URL + picture).putExtra("imagesrc", imagesrc);
 		return (ImageView) Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get().findViewById(R.id.photoviewimg);
 	}
 }

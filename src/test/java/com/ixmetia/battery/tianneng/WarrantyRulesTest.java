@@ -19,6 +19,7 @@ import com.ixmetia.battery.tianneng.activity.TermOfServiceStatusActivity;
 import com.ixmetia.battery.tianneng.barcodescaner.CaptureActivity;
 import com.ixmetia.battery.tianneng.bean.DeviceBean;
 import com.ixmetia.battery.tianneng.http.HttpHelper;
+import com.ixmetia.battery.tianneng.util.DialogUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,7 +77,7 @@ public class WarrantyRulesTest {
 		Activity term = Robolectric.buildActivity(TermOfServiceStatusActivity.class,
 				new Intent().putExtra("isOnlyQuery", true)).setup().get();
 		Handler handler = ReflectionHelpers.getField(term, "handler");
-		String[][] cases = {{"400", "1年1个月5天"}, {"395", "1年30天"}, {"365", "12个月5天"}, {"29", "29天"}};
+		String[][] cases = {{"400", "1年1个月5天"}, {"395", "1年30天"}, {"365", "1年0天"}, {"29", "29天"}};
 		for (String[] c : cases) {
 			DeviceBean bean = HttpHelper.toBean(new JSONObject().put("status", "0").put("usedTime", c[0])
 					.put("productTime", "2024-01-10").put("serviceTime", "2030-01-10"), DeviceBean.class);
@@ -101,6 +102,17 @@ public class WarrantyRulesTest {
 				&& "示例锂电授权更换".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该电池已超过保修期限，不能申请更换。", shadowOf(refusal).getMessage().toString());
+	}
+
+	/** Offline, neither the query nor the application leaves a progress dialog over the screen. */
+	@Test
+	public void offlineQueryAndApplicationLeaveNoProgressDialog() throws Exception {
+		TermOfServiceStatusActivity term = report("TN2024070007");
+		TestSupport.offline();
+		term.findViewById(R.id.barcode_scanner_query_btn).performClick();
+		assertFalse(DialogUtil.isShowing);
+		term.findViewById(R.id.change_battery_btn).performClick();
+		assertFalse(DialogUtil.isShowing);
 	}
 
 	@Test

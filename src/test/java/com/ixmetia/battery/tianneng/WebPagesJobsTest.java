@@ -1,6 +1,8 @@
 package com.ixmetia.battery.tianneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +29,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** J52 mall, J53 orders, J55 guide, J56 products, J57 registration agreement: the URL each WebView gets, and what the stub server serves there. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPagesJobsTest.PostingWebView.class)
 public class WebPagesJobsTest {
-	private static final String PAGE_LOGIN = BaseActivity.SAL_URL + "appnt/mobilelogin?userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5;
+	private static final String LOGIN = "userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5;
+	private static final String PAGE_LOGIN = BaseActivity.SAL_URL + "appnt/mobilelogin?" + LOGIN;
+
+	/** Keeps what a page posts, which Robolectric's WebView shadow drops. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static String url;
+		static String body;
+
+		@Implementation
+		protected void postUrl(String postUrl, byte[] postData) {
+			url = postUrl;
+			body = new String(postData, StandardCharsets.UTF_8);
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,21 +71,30 @@ public class WebPagesJobsTest {
 	}
 
 	@Test
-	public void mallTabLogsInByUrlAndBackReturnsToMainTab() throws Exception {
+	public void mallTabLogsInByPostAndBackReturnsToMainTab() throws Exception {
 		MallWebActivity mall = Robolectric.buildActivity(MallWebActivity.class).setup().get();
 		WebView web = (WebView) mall.findViewById(R.id.mallweb_info);
-		assertEquals(PAGE_LOGIN, shadowOf(web).getLastLoadedUrl());
-		assertTrue(get(PAGE_LOGIN).contains("欢迎您，张经销"));
+		assertNull("no password in a URL", shadowOf(web).getLastLoadedUrl());
+		assertEquals(BaseActivity.SAL_URL + "appnt/mobilelogin", PostingWebView.url);
+		assertEquals(LOGIN, PostingWebView.body);
+		assertTrue(post(PostingWebView.url, PostingWebView.body).contains("欢迎您，张经销"));
 
 		mall.findViewById(R.id.mallback_btn).performClick();
 		assertForwardedToMainTab(mall);
 		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertForwardedToMainTab(mall);
 		// On the front page the back key goes to the main tab, not back in the web history.
-		web.loadUrl(BaseActivity.SAL_URL + "appnt/front");
+		visit(web, "appnt/front");
 		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertForwardedToMainTab(mall);
 		assertEquals(BaseActivity.SAL_URL + "appnt/front", web.getUrl());
+		// on an inner page one press (key down, then up) goes back one page
+		visit(web, "appnt/app_readorder");
+		visit(web, "appnt/app_queryintegrals");
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(BaseActivity.SAL_URL + "appnt/app_readorder", web.getUrl());
+		assertNull(shadowOf(mall).getNextStartedActivity());
 	}
 
 	@Test
@@ -73,10 +104,23 @@ public class WebPagesJobsTest {
 		Intent next = shadowOf(more).getNextStartedActivity();
 		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, next).setup().get();
-		String url = shadowOf((WebView) orders.findViewById(R.id.myorder_info)).getLastLoadedUrl();
-		assertEquals(BaseActivity.SAL_URL + "appnt/app_readorder?userCode=dealer01&userPwd=" + TestSupport.PASSWORD_MD5, url);
-		String page = get(url);
+		WebView web = (WebView) orders.findViewById(R.id.myorder_info);
+		assertNull("no password in a URL", shadowOf(web).getLastLoadedUrl());
+		assertEquals(BaseActivity.SAL_URL + "appnt/app_readorder", PostingWebView.url);
+		assertEquals(LOGIN, PostingWebView.body);
+		String page = post(PostingWebView.url, PostingWebView.body);
 		assertTrue(page.contains("O1001") && page.contains("48V20Ah锂电池") && page.contains("O1002"));
+
+		// a volume key leaves the page open; back steps back through the pages before it closes the screen
+		visit(web, "appnt/front");
+		visit(web, "appnt/app_queryintegrals");
+		orders.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(orders.isFinishing());
+		orders.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(BaseActivity.SAL_URL + "appnt/front", web.getUrl());
+		assertFalse(orders.isFinishing());
+		orders.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(orders.isFinishing());
 	}
 
 	@Test
@@ -126,6 +170,23 @@ public class WebPagesJobsTest {
 		assertEquals(title, ((TextView) page.findViewById(R.id.select_area)).getText().toString());
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_info)).getLastLoadedUrl());
 		assertTrue(get(url).contains(content));
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse("a volume key leaves the page open", page.isFinishing());
+	}
+
+	/** The user follows a link to that page of the mall. */
+	private static void visit(WebView web, String page) {
+		web.loadUrl(BaseActivity.SAL_URL + page);
+		shadowOf(web).pushEntryToHistory(BaseActivity.SAL_URL + page);
+	}
+
+	static String post(String url, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static String get(String url) throws Exception {

@@ -107,6 +107,11 @@ public class BatteryRecyclingActivity extends BaseActivity {
 					barcodeContent.setText(barcodeStr);
 					barcodeContent.setSelection(barcodeContent.length());
 				}
+				// The last check applies to its own battery only: another barcode hides the
+				// recycle button until that one is checked.
+				if (deviceBean != null && !barcodeStr.equals(deviceBean.getIdCode())) {
+					changeBatteryBtn.setVisibility(View.GONE);
+				}
 			}
 		});
 		productTimeOfServiceTxt = (TextView) findViewById(R.id.product_time_of_service_txt_recyl);
@@ -145,7 +150,7 @@ public class BatteryRecyclingActivity extends BaseActivity {
 			} else {
 				if (isNetWorkAvailable()) {
 					// Disabled while the dialog or request is pending so repeat taps cannot send
-					// twice; the cancel button or reply cases 19/20 re-enable it.
+					// twice; cancelling the dialog or reply cases 19/20 re-enable it.
 					changeBatteryBtn.setEnabled(false);
 					// content is the status sentence set by the last check reply.
 					DialogUtil.getAlertDialogBuilder(this)
@@ -159,8 +164,8 @@ public class BatteryRecyclingActivity extends BaseActivity {
 												int which) {
 											new Thread(new Runnable() {
 												public void run() {
-													// Uses the bean from the last check reply, not the
-													// barcode now in the field.
+													// Uses the bean from the last check reply, which is
+													// the battery in the field (see afterTextChanged).
 													DeviceInfoManager.addBatteryRecycling(BASE_URL
 																	+ "add_batteryrecycling.do",
 															handler,
@@ -179,7 +184,12 @@ public class BatteryRecyclingActivity extends BaseActivity {
 											dialog.dismiss();
 											changeBatteryBtn.setEnabled(true);
 										}
-									}).create().show();
+									})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									changeBatteryBtn.setEnabled(true);
+								}
+							}).create().show();
 				}
 			}
 			break;
@@ -230,8 +240,8 @@ public class BatteryRecyclingActivity extends BaseActivity {
 					int usedTime = Integer.parseInt(deviceBean.getUsedTime());
 					String usedTimeStr = "";
 					// Counts a year as 365 days and a month as 30. For example, 400 gives 1年1个月5天,
-					// 395 gives 1年30天 because 30 is not above 30, and 365 gives 12个月5天.
-					if (usedTime > 365) {
+					// 395 gives 1年30天 because 30 is not above 30, and 365 gives 1年0天.
+					if (usedTime >= 365) {
 						int year = usedTime / 365;
 						int tempTime = usedTime % 365;
 						if (year != 0) {

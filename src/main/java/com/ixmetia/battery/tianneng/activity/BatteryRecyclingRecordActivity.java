@@ -61,8 +61,8 @@ public class BatteryRecyclingRecordActivity extends BaseActivity {
 							final PullToRefreshBase<ListView> refreshView)
 					{
 						if (pullToRefreshListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-							DialogUtil.showProgressDialog(BatteryRecyclingRecordActivity.this);
 							if (isNetWorkAvailable()) {
+								DialogUtil.showProgressDialog(BatteryRecyclingRecordActivity.this);
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -126,17 +126,21 @@ public class BatteryRecyclingRecordActivity extends BaseActivity {
 				// next pull asks for the following page.
 				currentPage++;
 				listView = (ListView) pullToRefreshListView.getRefreshableView();
-				// A new adapter is built on each reply over the whole accumulated intbean list.
-				adapter = new BatteryRecyclingRecordAdapter(
-						BatteryRecyclingRecordActivity.this);
-				adapter.setmHandler(handler);
-				adapter.setBean(intbean);
-				listView.setAdapter(adapter);
+				// The adapter is built on the first reply over the accumulated intbean list, so a
+				// later page keeps the list where it is.
+				if (adapter == null) {
+					adapter = new BatteryRecyclingRecordAdapter(
+							BatteryRecyclingRecordActivity.this);
+					adapter.setmHandler(handler);
+					adapter.setBean(intbean);
+					listView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				break;
 			case 1572:
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				toast("查询失败", Toast.LENGTH_SHORT);
 				break;
 

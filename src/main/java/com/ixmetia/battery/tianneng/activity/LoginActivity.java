@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 				autoLogin = autoLoginCheckBox.isChecked();
 				System.out.println("remember pwd is " + rememberPwd);
 				userAccountManager.insertAccount(userName.getText().toString()
-						.trim(), userPwd.getText().toString(), rememberPwd + "",
+						.trim(), rememberPwd ? userPwd.getText().toString() : "", rememberPwd + "",
 						autoLogin + "", "", "");
 				userAccountManager = new UserAccountManager(LoginActivity.this);
 				userInfos.clear();
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
 		loginUrl = BASE_URL + loginUrlStr;
 		SharedPreferences preferences = this.getSharedPreferences(
 				"remember_pwd", Context.MODE_PRIVATE);
-		preferences.edit().putBoolean("remember_pwd", true);
+		preferences.edit().putBoolean("remember_pwd", true).commit();
 		rememberPassword = (CheckBox) findViewById(R.id.login_checkbox_pwd);
 		rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -733,6 +733,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(UiError arg0) {
+				DialogUtil.dismissProgressDialog();
 			}
 
 			@Override
@@ -849,10 +850,10 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 		if (!(resultCode == RESULT_CANCELED)) {
 			DialogUtil.showProgressNoCanceledDialog(this);				
 		}
+		Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 	}
 
 	@Override

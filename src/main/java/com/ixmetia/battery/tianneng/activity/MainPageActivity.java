@@ -86,9 +86,11 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     public static boolean isForeground = false;
     MessageReceiver mMessageReceiver;
+    private MyBroadReceiver maintainReceiver;
+    private Timer timer;
 
     /**
-     * onDestroy unregisters only the receiver stored in mMessageReceiver. Calling this twice would
+     * onDestroy unregisters the receiver stored in mMessageReceiver. Calling this twice would
      * replace the first receiver without unregistering it.
      */
     public void registerMessageReceiver() {
@@ -122,6 +124,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(maintainReceiver);
+        timer.cancel();
     }
 
     private void init() {
@@ -142,8 +146,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
         // This receiver's broadcast becomes handler message 30, which opens MaintainActivity.
         IntentFilter intentFilter = new IntentFilter("com.phylion.battery.star.maintanpage");
-        MyBroadReceiver receiver = new MyBroadReceiver();
-        registerReceiver(receiver, intentFilter);
+        maintainReceiver = new MyBroadReceiver();
+        registerReceiver(maintainReceiver, intentFilter);
 
         queryUserUrl = BASE_URL + "queryperson.do";
         application = (StarApplication) getApplication();
@@ -286,7 +290,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
         // Ticks first after 3 s and then every 3 s on the timer thread. Posting to the handler
         // keeps pager changes on the main thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -512,7 +516,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     public boolean dispatchKeyEvent(KeyEvent event) {
         // HomeActivity is started with forward2Maintan "true", and the event still goes to super,
         // so the default back handling also runs.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             Intent myIntent = new Intent(MainPageActivity.this, HomeActivity.class);
             myIntent.putExtra("forward2Maintan", "true");

@@ -94,6 +94,7 @@ public class MaintainActivity extends BaseActivity {
 				break;
 			case 31:
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				toast("查询失败", Toast.LENGTH_SHORT);
 				break;
 			// Sent by the adapter through setmHandler. It then falls through to default, which
@@ -141,10 +142,10 @@ public class MaintainActivity extends BaseActivity {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (pullToRefreshListView.getMode() == Mode.PULL_FROM_END) {
-							DialogUtil.showProgressDialog(MaintainActivity.this);
 							// Queries run on a new thread. Results return through the handler as
 							// 30 on success or 31 on failure.
 							if (isNetWorkAvailable()) {
+								DialogUtil.showProgressDialog(MaintainActivity.this);
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -174,8 +175,8 @@ public class MaintainActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 		// This is the first page load. When offline, nothing is queried.
-		DialogUtil.showProgressDialog(MaintainActivity.this);
 		if (isNetWorkAvailable()) {
+			DialogUtil.showProgressDialog(MaintainActivity.this);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -23,6 +23,8 @@ import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.util.ConstantUtil;
 import com.ixmetia.battery.tianneng.util.DialogUtil;
 
+import java.net.URLEncoder;
+
 public class MallWebActivity extends BaseActivity {
 	/**
 	 * WebView控件
@@ -61,7 +63,9 @@ public class MallWebActivity extends BaseActivity {
 	     */
 		userPwd = sharedPreferences.getString("userpwd", "");
 		
-		Url = MallUrl+"?userCode="+userCode+"&userPwd="+userPwd;
+		// 账户和密码放在POST请求体中，不放进链接
+		Url = MallUrl;
+		String postData = "userCode="+URLEncoder.encode(userCode)+"&userPwd="+URLEncoder.encode(userPwd);
 		titlemall_id=(TextView) findViewById(R.id.titlemall_id);
 		backBtn=(Button) findViewById(R.id.mallback_btn);
 		backBtn.setOnClickListener(this);
@@ -113,7 +117,7 @@ public class MallWebActivity extends BaseActivity {
 		});
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.loadUrl(Url);
+		webView.postUrl(Url, postData.getBytes());
 	}
 	@Override
 	public void onClick(View v) {
@@ -132,18 +136,21 @@ public class MallWebActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (MainUrl.equalsIgnoreCase(webView.getUrl())) {//判断当前页面是否是主页
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				Intent myIntent = new Intent(MallWebActivity.this, HomeActivity.class);
 				myIntent.putExtra("forward2Maintan", "true");
 				startActivity(myIntent);
 			}
 		}else{			
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-					webView.goBack();
+					// 按下和抬起各来一次，只在按下时后退一页
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						webView.goBack();
+					}
 					return true;
 			}else {
 				//当系统返回键按下之后，跳转到主页
-				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {  
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {  
 					//跳转到主页  
 					Intent myIntent = new Intent(MallWebActivity.this, HomeActivity.class);
 					myIntent.putExtra("forward2Maintan", "true");

@@ -105,6 +105,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			SharedPreferences sharedPre = getSharedPreferences("tianneng", Context.MODE_PRIVATE);
 			userCode = sharedPre.getString("usercode", "");
 			messageBeans = userAccountManager.queryAllMessage(userCode);
+			// 新消息到达后列出全部消息，类型筛选随之取消
+			messageType = null;
+			messageTypeTv.setText("消息类型");
 			adapter = new MessageListViewAdapter(MessageActivity.this, messageBeans);
 			messageListview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -270,7 +273,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				Intent myIntent = new Intent(MessageActivity.this, HomeActivity.class);
 				myIntent.putExtra("forward2Maintan", "true");
 				startActivity(myIntent);

@@ -153,7 +153,7 @@ public class MoreActivity extends BaseActivity {
 	
 	@Override
 	 public boolean dispatchKeyEvent(KeyEvent event) { 
-	  if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
+	  if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
 			Intent myIntent = new Intent(MoreActivity.this, HomeActivity.class);
 			myIntent.putExtra("forward2Maintan", "true");
 			startActivity(myIntent);

@@ -121,8 +121,8 @@ public class MyIntegralActivity extends BaseActivity{
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (pullToRefreshListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-							DialogUtil.showProgressDialog(MyIntegralActivity.this);
 							if (isNetWorkAvailable()) {
+								DialogUtil.showProgressDialog(MyIntegralActivity.this);
 								new Thread(new Runnable() {
 									public void run() {
 										IntegralManager.queryIntegralDetail(IntegralDetailUrl, userCode,ConstantUtil.toString(currentPage),ConstantUtil.toString(pageSize), handler);

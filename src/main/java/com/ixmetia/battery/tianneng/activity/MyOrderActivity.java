@@ -17,6 +17,8 @@ import android.widget.Button;
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.util.DialogUtil;
 
+import java.net.URLEncoder;
+
 public class MyOrderActivity extends BaseActivity{
 	private WebView webView;
 	private String userCode, userPwd,Url,OrderUrl;
@@ -35,7 +37,9 @@ public class MyOrderActivity extends BaseActivity{
 		userCode = pref.getString("usercode", "");
 		userPwd = pref.getString("userpwd", "");
 		OrderUrl=SAL_URL+"appnt/app_readorder";
-		Url=OrderUrl+"?userCode="+userCode+"&userPwd="+userPwd;
+		// 账户和密码放在POST请求体中，不放进链接
+		Url=OrderUrl;
+		String postData="userCode="+URLEncoder.encode(userCode)+"&userPwd="+URLEncoder.encode(userPwd);
 		backBtn = (Button) findViewById(R.id.orderback_btn);
 		backBtn.setOnClickListener(this); 
 		
@@ -84,7 +88,7 @@ public class MyOrderActivity extends BaseActivity{
 		WebSettings webSettings=webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.loadUrl(Url);
+		webView.postUrl(Url, postData.getBytes());
 		
 	}
 	@Override
@@ -108,9 +112,9 @@ public class MyOrderActivity extends BaseActivity{
 	@Override
 	 public boolean onKeyDown(int keyCode,KeyEvent event){
 	    	if((keyCode==KeyEvent.KEYCODE_BACK)&&webView.canGoBack()){
-	    		this.finish();
+	    		webView.goBack();
 	    		return true;
-	    	}else {
+	    	}else if(keyCode==KeyEvent.KEYCODE_BACK){
 	    		this.finish();
 			}
 	    	return super.onKeyDown(keyCode, event);

@@ -154,8 +154,8 @@ public class PayForBatteryActivity extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// With no network nothing is sent, and the dialog
-											// still closes.
+											// With no network nothing is sent, and both dialogs
+											// close.
 											if (isNetWorkAvailable()) {
 												DialogUtil
 														.showProgressNoCanceledDialog(PayForBatteryActivity.this);
@@ -178,6 +178,8 @@ public class PayForBatteryActivity extends BaseActivity {
 																				.entrySet());
 													}
 												}).start();
+											} else {
+												DialogUtil.dismissProgressDialog();
 											}
 											dialog.dismiss();
 										}
@@ -242,6 +244,8 @@ public class PayForBatteryActivity extends BaseActivity {
 				bpServiceBattery = batteryCodeBean.getBpservicenums();
 				orginalBattery = batteryCodeBean.getOriginalnums();
 				List<String> idList = batteryCodeBean.getIdCodes();
+				// The server's list replaces the ids listed in onCreate; the title row stays.
+				orginalNumList.removeViews(1, orginalNumList.getChildCount() - 1);
 				for(int i = 0 ; i < idList.size() ; i ++){
 					String idStr = idList.get(i);
 					System.out.println("id value is "+idStr);
@@ -249,8 +253,6 @@ public class PayForBatteryActivity extends BaseActivity {
 					idTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 					idTextView.setBackgroundResource(R.drawable.btn_with_border);
 					idTextView.setText(idStr);
-					// These views are appended after the title and ids added in onCreate. Nothing
-					// is cleared first.
 					orginalNumList.addView(idTextView);
 				}
 				orginalReturnNumTv.setText(idList.size() + "组");

@@ -39,7 +39,7 @@ public class PhotoViewActivity extends BaseActivity {
 		imgUrl = intent.getStringExtra("photoimgurl");
 		// Only checked for emptiness. An empty value shows the placeholder image.
 		imagesrc = intent.getStringExtra("imagesrc");
-		// Dismissed only in the handler, which runs after a download that threw no exception.
+		// Dismissed in the handler, which runs after the download, whether it worked or not.
 		DialogUtil.showProgressDialog(PhotoViewActivity.this);
 		getImage();
 	}
@@ -56,12 +56,14 @@ public class PhotoViewActivity extends BaseActivity {
 					// Written on the worker thread and read on the main thread when message 1 is
 					// handled.
 					bitmap = BitmapFactory.decodeStream(is);
-					handler.sendEmptyMessage(1);
+					is.close();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
@@ -74,8 +76,8 @@ public class PhotoViewActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
-				// With an empty imagesrc the placeholder is shown even if a bitmap was downloaded.
-				if (!ConstantUtil.isEmpty(imagesrc)) {
+				// With an empty imagesrc, or when the download failed, the placeholder is shown.
+				if (!ConstantUtil.isEmpty(imagesrc) && bitmap != null) {
 					img.setImageBitmap(bitmap);
 				} else {
 					img.setImageDrawable(getResources().getDrawable(R.drawable.nopic));

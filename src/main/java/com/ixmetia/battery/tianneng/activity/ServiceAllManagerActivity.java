@@ -66,7 +66,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	private boolean usbAvaliable=false;//usb是否可用
 	Timer timer=new Timer();
 	TimerTask task=null;
-	BluetoothSocket socket=null;
+	volatile BluetoothSocket socket=null;
 
 	private String batteryBadCode="";// 是否有故障
 	private List<Integer> batteryStatusResult=new ArrayList<Integer>();// 故障信息
@@ -79,7 +79,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	private  List<Integer> batteryInfo2=new ArrayList<Integer>();// 电池信息
 	List<Integer> temp = new ArrayList<Integer>();
 	List<Integer> temp2 = new ArrayList<Integer>();
-	private boolean threadstatus=true;
+	private volatile boolean threadstatus=true;
 	
 	private String fetchBatteryInfo2 = "3a 01 25 01 0b 32 00 0d 0a";//获取电池电压
 	private String fetchBatteryInfo = "3a 01 24 01 0b 31 00 0d 0a";//获取电池电压
@@ -1248,13 +1248,16 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			// The loop runs every 2 seconds. An open USB port takes priority: the Bluetooth socket
-			// is closed and its poll timer cancelled.
+			// is closed and dropped, its reader stopped and its poll timer cancelled, so that
+			// checkBlueTooth connects again once the USB port is gone.
 			if(mPhysicaloid.isOpened()){
 				usbAvaliable=true;
 				mHandler.sendEmptyMessage(11);
 				try {
 					if(socket!=null){
+						threadstatus=false;
 						socket.close();
+						socket=null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

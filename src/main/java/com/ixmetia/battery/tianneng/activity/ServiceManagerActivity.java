@@ -92,7 +92,7 @@ public class ServiceManagerActivity extends BaseActivity {
 	Timer timer = new Timer();
 	TimerTask task = null;
 	private AlertDialog algDialog;
-	BluetoothSocket socket = null;
+	volatile BluetoothSocket socket = null;
 	InputStream inputStream;
 	private String batteryBadCode = "";
 	private List<Integer> batteryStatusResult = new ArrayList<Integer>();
@@ -108,7 +108,7 @@ public class ServiceManagerActivity extends BaseActivity {
 	private String fetchBatteryInfo = "3a 01 24 01 0b 31 00 0d 0a";
 	private String checkBatteryStatusStr = "3A 01 23 00 24 00 0D 0A";
 	private String queryBatteryId = "3A 01 31 01 0B 3E 00 0D 0A";
-	private boolean threadstatus = true;
+	private volatile boolean threadstatus = true;
 	StringBuffer checkBatteryStr = new StringBuffer();
 
 	private Handler mHandler = new Handler() {
@@ -798,7 +798,9 @@ public class ServiceManagerActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(11);
 				try {
 					if (socket != null) {
+						threadstatus = false;
 						socket.close();
+						socket = null;// 蓝牙断开后可重新连接
 					}
 				} catch (Exception e) {
 					e.printStackTrace();// 蓝牙连接关闭

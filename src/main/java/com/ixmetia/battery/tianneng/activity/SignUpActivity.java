@@ -449,7 +449,8 @@ public class SignUpActivity extends BaseActivity {
 				for (int i = 0; i < provinceInfos.size(); i++) {
 					AreaBean areaBean = provinceInfos.get(i);
 					if (areaBean.getText().equals(provinceTv.getText().toString())) {
-						citySize = areaBean.getChildren().size();
+						List<AreaBean> cities = areaBean.getChildren().get(areaBean.getText());
+						citySize = cities == null ? 0 : cities.size();
 						break;
 					}
 				}
@@ -667,6 +668,10 @@ public class SignUpActivity extends BaseActivity {
 			String area = data.getStringExtra("area");
 			if (area.equals("country")) {
 				countryTv.setText(areaName);
+				provinceTv.setText("省份");
+				provinceAreaId = null;
+				cityTv.setText("城市");
+				cityAreaId = null;
 			} else if (area.equals("province")) {
 				provinceTv.setText(areaName);
 				provinceAreaId = areaId;

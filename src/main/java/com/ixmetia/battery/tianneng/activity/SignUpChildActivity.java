@@ -226,15 +226,15 @@ public class SignUpChildActivity extends BaseActivity{
 		else{
 			if(cityTv.getText().equals("城市"))
 			{
-				// A city is required only if the chosen province has entries in its children map.
-				// If that count is zero, or the province is not found, the form passes without a
-				// city.
+				// A city is required only if the chosen province has cities in its children map.
+				// If it has none, or the province is not found, the form passes without a city.
 				int citySize = 0;
 				for (int i = 0; i < provinceInfos.size(); i++) {
 					AreaBean areaBean = provinceInfos.get(i);
 					if(areaBean.getText().equals(provinceTv.getText().toString()))
 					{
-						citySize = areaBean.getChildren().size();
+						List<AreaBean> cities = areaBean.getChildren().get(areaBean.getText());
+						citySize = cities == null ? 0 : cities.size();
 						break;
 					}
 				}
@@ -396,6 +396,11 @@ public class SignUpChildActivity extends BaseActivity{
 			String area=data.getStringExtra("area");
 			if(area.equals("country")){
 				countryTv.setText(areaName);
+				// A new country invalidates the old province and city.
+				provinceTv.setText("省份");
+				provinceAreaId=null;
+				cityTv.setText("城市");
+				cityAreaId=null;
 			}else if(area.equals("province")){
 				provinceTv.setText(areaName);
 				provinceAreaId=areaId;

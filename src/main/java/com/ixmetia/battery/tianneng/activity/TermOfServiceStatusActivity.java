@@ -183,8 +183,8 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 						return;
 					} else {
 						if (identityInfo()) {
-							DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
 							if (isNetWorkAvailable()) {
+								DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
 								// Disabled while the upload runs so it cannot be sent twice. The
 								// replies 19, 20, 1574 and 1575 enable it again.
 								changeBatteryBtn.setEnabled(false);
@@ -220,10 +220,10 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 			goToActivityForResult(this, CaptureActivity.class, false, "in");
 			break;
 		case R.id.barcode_scanner_query_btn:
-			DialogUtil.showProgressDialog(this);
 			barCodeStr = barcodeContent.getText().toString();
 
 			if (isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(this);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -306,9 +306,9 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 					int usedTime = Integer.parseInt(deviceBean.getUsedTime());
 					String usedTimeStr = "";
 					// Days are split using 365-day years and 30-day months, e.g. 400 gives 1年,
-					// leaving 35, which gives 1个月5天, so "1年1个月5天". Exactly 365 takes the else
-					// branch and shows "12个月5天"; a 30-day remainder stays "30天".
-					if (usedTime > 365) {
+					// leaving 35, which gives 1个月5天, so "1年1个月5天". Exactly 365 shows "1年0天";
+					// a 30-day remainder stays "30天".
+					if (usedTime >= 365) {
 						int year = usedTime / 365;
 						int tempTime = usedTime % 365;
 						if (year != 0) {

@@ -149,11 +149,10 @@ public class TransportActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The progress dialog is shown before the network check. If offline, no request is sent
-		// and nothing here dismisses the dialog.
+		// The progress dialog is shown only when a request is sent, since its reply dismisses it.
 		if(resultCode==400) {
-			DialogUtil.showProgressDialog(TransportActivity.this);
 			if(isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(TransportActivity.this);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -178,6 +177,7 @@ public class TransportActivity extends BaseActivity{
 				if(userInfo.getOrgId()!=null&&!userInfo.getOrgId().equals("")&&!application.getUserInfo().getOrgId().equals("null")){
 					if(isNetWorkAvailable()) {
 						DialogUtil.showProgressDialog(this);
+						currentPage = 1 ;// 搜索结果从第一页开始
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -192,8 +192,8 @@ public class TransportActivity extends BaseActivity{
 			
 			
 		}else if(resultCode==500) {//点击电池返厂中的按钮扫描二维码请求后返回的数据的接收
-			DialogUtil.showProgressDialog(this);
 			if(isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(this);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -226,6 +226,7 @@ public class TransportActivity extends BaseActivity{
 			if(userInfo.getOrgId()==null||userInfo.getOrgId().equals("")||application.getUserInfo().getOrgId().equals("null")){
 				if(isNetWorkAvailable()) {
 					DialogUtil.showProgressDialog(this);
+					currentPage = 1 ;// 搜索结果从第一页开始
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -239,13 +240,12 @@ public class TransportActivity extends BaseActivity{
 
 	/**
 	 * Both user kinds start on tab 1 with page 1. The first list is loaded here, and the dialog
-	 * shown below is dismissed when the 200 or 210 result arrives.
+	 * shown with its request is dismissed when the 200 or 210 result arrives.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transport);
-		DialogUtil.showProgressDialog(TransportActivity.this);//进度条弹框
 		application = (StarApplication) getApplication();
 		userInfo = application.getUserInfo();
 		
@@ -471,6 +471,7 @@ public class TransportActivity extends BaseActivity{
 		// id.
 		if(userInfo.getOrgId()==null||userInfo.getOrgId().equals("")||application.getUserInfo().getOrgId().equals("null")) {//普通用户返厂
 			if(isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(TransportActivity.this);//进度条弹框
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -481,6 +482,7 @@ public class TransportActivity extends BaseActivity{
 			
 		}else {//星级电厂，默认显示发出去的故障电池
 			if(isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(TransportActivity.this);//进度条弹框
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -746,8 +748,8 @@ public class TransportActivity extends BaseActivity{
 				// An address that is null, empty or the text "null" counts as missing, and leads
 				// to the details screen.
 				if(userInfo.getAddress()!=null&&!userInfo.getAddress().equals("")&&!userInfo.getAddress().equals("null")) {
-					DialogUtil.showProgressDialog(TransportActivity.this);
 					if(isNetWorkAvailable()) {
+						DialogUtil.showProgressDialog(TransportActivity.this);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -972,11 +974,10 @@ public class TransportActivity extends BaseActivity{
 				break;
 			/************************************补贴签收************************/
 			case 700:
-				// msg.obj is the id of the item to sign for. The dialog is shown before the
-				// network check.
+				// msg.obj is the id of the item to sign for. The dialog is shown with the request.
 				final String id1 = (String) msg.obj ;
-				DialogUtil.showProgressDialog(TransportActivity.this);
 				if(isNetWorkAvailable()) {
+					DialogUtil.showProgressDialog(TransportActivity.this);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1080,6 +1081,7 @@ public class TransportActivity extends BaseActivity{
 				searchUserName = businessName ;
 				if(isNetWorkAvailable()) {
 					DialogUtil.showProgressDialog(TransportActivity.this);
+					currentPage = 1 ;// 搜索结果从第一页开始
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1137,6 +1139,7 @@ public class TransportActivity extends BaseActivity{
 				if(userInfo.getOrgId()==null||userInfo.getOrgId().equals("")||application.getUserInfo().getOrgId().equals("null")) {//普通用户
 					if(isNetWorkAvailable()) {
 						DialogUtil.showProgressDialog(TransportActivity.this);
+						currentPage = 1 ;// 搜索结果从第一页开始
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1174,6 +1177,7 @@ public class TransportActivity extends BaseActivity{
 				// updated, and that only when it exists.
 				if(userInfo.getOrgId()!=null&&!userInfo.getOrgId().equals("")&&!application.getUserInfo().getOrgId().equals("null")&&isNetWorkAvailable()) {
 					DialogUtil.showProgressDialog(TransportActivity.this);
+					currentPage = 1 ;// 搜索结果从第一页开始
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -86,8 +86,9 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result from AreaListActivity; 110 is the code treated as a pick. Picking a province
-		// resets the city to its placeholder and clears cityAreaId. Picking a province or a city
+		// Result from AreaListActivity; 110 is the code treated as a pick. Picking a country
+		// resets the province and city, picking a province resets the city to its placeholder
+		// and clears cityAreaId. Picking a province or a city
 		// clears areaCode, so submit sends the newly picked id instead of the loaded one.
 		if (resultCode == 110) {
 			String areaName = data.getStringExtra("area_name");
@@ -95,7 +96,11 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			String area = data.getStringExtra("area");
 			if (area.equals("country")) {
 				countryTv.setText(areaName);
-
+				provinceTv.setText("省份");
+				provinceAreaId = null;
+				cityTv.setText("城市");
+				cityAreaId = null;
+				areaCode = null;
 			} else if (area.equals("province")) {
 				provinceTv.setText(areaName);
 				provinceAreaId = areaId;
@@ -136,6 +141,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				queryPersonInfo(userInfo.getUserCode(), 4000);
 				break;
 			case 12:
+				DialogUtil.dismissProgressDialog();
 				toast((String) msg.obj, 0);
 				break;
 			// Fresh profile after an update: store it app-wide and close the screen.
@@ -183,10 +189,9 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			String areaStr = userInfo.getArea();
 			System.out.println("area str is " + areaStr);
 			if (areaStr != null) {
-				// Two layouts are read. If the first part is "中国", as in "中国-X", country and
-				// province come from parts 0 and 1 and the city text is left as it is. Otherwise
-				// country is set to "中国" and "X-Y" fills province X and city Y. Parts after the
-				// second are ignored.
+				// Two layouts are read. If the first part is "中国", as in "中国-X-Y", country,
+				// province and city come from parts 0, 1 and 2. Otherwise country is set to "中国"
+				// and "X-Y" fills province X and city Y. Further parts are ignored.
 				String[] area = areaStr.split("-");
 
 				for (int i = 0; i < area.length; i++) {
@@ -195,6 +200,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 							countryTv.setText(area[0]);
 						} else if (i == 1) {
 							provinceTv.setText(area[1]);
+						} else if (i == 2) {
+							cityTv.setText(area[2]);
 						}
 					} else {
 						if (i == 0) {
@@ -359,9 +366,9 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 					}
 				});
 
-		// Dismissed in handler case 15 once the profile has arrived.
-		DialogUtil.showProgressDialog(this);
+		// Dismissed in handler case 15 once the profile has arrived, or 12 when the query fails.
 		if (isNetWorkAvailable()) {
+			DialogUtil.showProgressDialog(this);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -586,7 +593,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			for (int i = 0; i < provinceInfos.size(); i++) {
 				AreaBean areaBean = provinceInfos.get(i);
 				if (areaBean.getText().equals(provinceTv.getText().toString())) {
-					citySize = areaBean.getChildren().size();
+					List<AreaBean> cities = areaBean.getChildren().get(areaBean.getText());
+					citySize = cities == null ? 0 : cities.size();
 					break;
 				}
 			}

@@ -97,6 +97,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			String area = data.getStringExtra("area");
 			if (area.equals("country")) {
 				countryTv.setText(areaName);
+				provinceTv.setText("省份");
+				provinceAreaId = null;
+				cityTv.setText("城市");
+				cityAreaId = null;
+				areaCode = null;
 			} else if (area.equals("province")) {
 				provinceTv.setText(areaName);
 				provinceAreaId = areaId;
@@ -290,9 +295,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		});
 		
 		cardTypeAdapter = new CardTypeAdapter(this, cardTypes);
-		DialogUtil.showProgressDialog(this);
 		
 		if (isNetWorkAvailable()) {
+			DialogUtil.showProgressDialog(this);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -532,7 +537,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					
 					AreaBean areaBean = provinceInfos.get(i);
 					if (areaBean.getText().equals(provinceTv.getText().toString())) {
-						citySize = areaBean.getChildren().size();
+						List<AreaBean> cities = areaBean.getChildren().get(areaBean.getText());
+						citySize = cities == null ? 0 : cities.size();
 						break;
 					}
 				}
@@ -557,6 +563,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 12:
+				DialogUtil.dismissProgressDialog();
 				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 13:
@@ -633,6 +640,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 								countryTv.setText(area[0]);
 							} else if (i == 1) {
 								provinceTv.setText(area[1]);
+							} else if (i == 2) {
+								cityTv.setText(area[2]);
 							}
 						} else {
 							if (i == 0) {

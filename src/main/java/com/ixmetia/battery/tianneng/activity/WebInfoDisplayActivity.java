@@ -105,12 +105,14 @@ public class WebInfoDisplayActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// When there is history, the back key steps back and consumes the event. Otherwise the
-		// activity finishes.
+		// back key finishes the activity; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			result = true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			result = super.onKeyDown(keyCode, event);
 		}
 		return result;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.ixmetia.battery.tianneng.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,6 +55,11 @@ public class WelcomeActivity extends Activity {
 		options.inJustDecodeBounds = false;
 		@SuppressWarnings("deprecation")
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		bgImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		// 快速启动1s
 		start();
@@ -132,5 +138,12 @@ public class WelcomeActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 返回键离开欢迎页时不再跳到登录页面
+		timer.cancel();
 	}
 }

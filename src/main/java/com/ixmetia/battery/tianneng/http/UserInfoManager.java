@@ -13,9 +13,9 @@ public class UserInfoManager {
 		queryPerson(url, userCode, handler, 15);
 	}
 
-	/** The StarUserInfo comes back under the given what. */
+	/** The StarUserInfo comes back under the given what; a failure as 12 with its text. */
 	public static void queryPerson(String url, String userCode, Handler handler, int what) {
-		HttpHelper.bean(url, HttpHelper.map("userCode", userCode), handler, what, -1, StarUserInfo.class);
+		HttpHelper.bean(url, HttpHelper.map("userCode", userCode), handler, what, 12, StarUserInfo.class);
 	}
 
 	/** Sends every field the user has; success carries the server's message. */
