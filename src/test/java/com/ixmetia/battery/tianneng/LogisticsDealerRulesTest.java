@@ -77,7 +77,10 @@ public class LogisticsDealerRulesTest {
 		code = list(t).getChildAt(0).findViewById(R.id.tab3_barcode_edit);
 		code.setText("TN2024070008");
 		list(t).getChildAt(0).findViewById(R.id.query_battery_btn).performClick();
-		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 2 && "bp2".equals(row(t, 1).getId())));
+		assertTrue(TestSupport.waitFor(() -> !DialogUtil.isShowing));// the search's answer is in
+		assertEquals(2, list(t).getAdapter().getCount());
+		assertEquals("bp2", row(t, 1).getId());
+		code = list(t).getChildAt(0).findViewById(R.id.tab3_barcode_edit);
 		code.setText("TN2099999999");
 		list(t).getChildAt(0).findViewById(R.id.query_battery_btn).performClick();
 		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 1));

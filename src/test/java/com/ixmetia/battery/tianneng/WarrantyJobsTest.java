@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /** J23-J26: warranty lookup, replacement application, the new battery, the nearby service station. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyJobsTest {
@@ -86,6 +88,7 @@ public class WarrantyJobsTest {
 		assertEquals(View.VISIBLE, term.findViewById(R.id.customer_info_layout).getVisibility());
 		((TextView) term.findViewById(R.id.change_battery_username)).setText("王顾客");
 		((TextView) term.findViewById(R.id.change_battery_phone)).setText("13900000009");
+		assertTrue(TestSupport.waitFor(() -> !ReflectionHelpers.<List<?>>getField(term, "carInfos").isEmpty()));// the car list has arrived
 		term.findViewById(R.id.change_battery_car_info).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(term).getNextStartedActivityForResult();
 		AreaListActivity cars = Robolectric.buildActivity(AreaListActivity.class, pick.intent).setup().get();
