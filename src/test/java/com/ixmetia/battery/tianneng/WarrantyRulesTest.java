@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixmetia.battery.tianneng.activity.ChangeBatteryInfoActivity;
@@ -132,6 +133,9 @@ public class WarrantyRulesTest {
 		assertFalse(change.isFinishing());
 		change.findViewById(R.id.back_btn).performClick();
 		assertTrue(change.isFinishing());
+		ChangeBatteryInfoActivity again = Robolectric.buildActivity(ChangeBatteryInfoActivity.class, intent).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue("the back key leaves too", again.isFinishing());
 	}
 
 	@Test

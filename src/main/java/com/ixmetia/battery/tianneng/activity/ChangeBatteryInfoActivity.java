@@ -165,7 +165,9 @@ public class ChangeBatteryInfoActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			return false;
+			finish();
+			setGo("out");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -84,10 +84,12 @@ public class MyIntegralActivity extends BaseActivity{
 
 				currentPage++; // 页码加1
 				listView = pullToRefreshListView.getRefreshableView();
-				adapter = new MyIntegralAdapter(MyIntegralActivity.this);// 构造对象
-				adapter.setmHandler(handler);
-				adapter.setDetailsbean(intbean);
-				listView.setAdapter(adapter);
+				if (adapter == null) {// 第一页时构造对象，之后的页只刷新，列表停在原处
+					adapter = new MyIntegralAdapter(MyIntegralActivity.this);
+					adapter.setmHandler(handler);
+					adapter.setDetailsbean(intbean);
+					listView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				queryIngegral();
