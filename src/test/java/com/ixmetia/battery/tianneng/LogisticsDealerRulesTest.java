@@ -86,7 +86,8 @@ public class LogisticsDealerRulesTest {
 		assertTrue(TestSupport.waitFor(() -> list(t).getAdapter().getCount() == 1));
 	}
 
-	private static void pullUpTwice(TransportActivity t) throws Exception {
+	/** Pulls up for pages 2 and 3, each time until the answer is in. */
+	static void pullUpTwice(TransportActivity t) throws Exception {
 		for (int page = 2; page <= 3; page++) {
 			pullUp(t);
 			assertTrue(TestSupport.waitFor(() -> !DialogUtil.isShowing));

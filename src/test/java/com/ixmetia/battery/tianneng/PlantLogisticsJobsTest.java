@@ -237,10 +237,7 @@ public class PlantLogisticsJobsTest {
 	public void j40WaitingForCompensationByDealerName() throws Exception {
 		TransportActivity t = tab2();
 		ListView list = list(t);
-		for (int page = 2; page <= 3; page++) {// paged down first; the search still starts from its first page
-			TestSupport.pullUp((PullToRefreshListView) t.findViewById(R.id.list_view));
-			assertTrue(waitFor(() -> !DialogUtil.isShowing));
-		}
+		LogisticsDealerRulesTest.pullUpTwice(t);// paged down first; the search still starts from its first page
 		View header = row(list, 0);
 		((EditText) header.findViewById(R.id.pre_business_name_et)).setText("王经销");
 		click(header, R.id.query_business_btn);
