@@ -63,15 +63,11 @@ public class ChangePwdActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 	}
 
-	;
-
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-
-	;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

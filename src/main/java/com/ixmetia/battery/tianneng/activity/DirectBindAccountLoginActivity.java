@@ -189,7 +189,7 @@ public class DirectBindAccountLoginActivity extends BaseActivity{
 				break;
 			case 6:
 				DialogUtil.dismissProgressDialog();
-				toast((String)msg.obj, 0);
+				toast((String)msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				JPushInterface.init(getApplicationContext());
@@ -242,7 +242,7 @@ public class DirectBindAccountLoginActivity extends BaseActivity{
 				HashMap<String,String> functionCode = (HashMap<String,String>)msg.obj;
 				application.setFunctionCode(functionCode);
 				//登录成功跳转界面
-				toast(getResources().getString(R.string.login_success), 0);
+				toast(getResources().getString(R.string.login_success), Toast.LENGTH_SHORT);
 				goToActivity(DirectBindAccountLoginActivity.this, HomeActivity.class, false,"in");
 				break;
 			case 500:

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.bean.StarUserInfo;
@@ -291,7 +292,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			case 7:
 				DialogUtil.dismissProgressDialog();
 				userCodeStr = userCode.getText().toString();
-				toast("身份验证成功", 0);
+				toast("身份验证成功", Toast.LENGTH_SHORT);
 				firstTap.setTextColor(getResources().getColor(
 						R.color.content_level_color));
 				secondTap.setTextColor(getResources().getColor(
@@ -310,7 +311,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			// identity validation failed
 			case 8:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// password changed
 			case 9:
@@ -341,7 +342,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			// password change failed
 			case 10:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		};

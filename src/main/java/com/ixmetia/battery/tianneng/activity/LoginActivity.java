@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 	private IUiListener userInfoListener;
 	private String scope;
 	private boolean userNameFocus;
-	private boolean userpPwdFocus;
+	private boolean userPwdFocus;
 	private ScrollView scrollView;
 	private StarApplication application;
 	private StarUserInfo userInfo;
@@ -132,10 +132,10 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 6:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 1568:
-				wxopenid = ((String) msg.obj);
+				wxopenid = (String) msg.obj;
 				if (!ConstantUtil.isEmpty(wxopenid)) {
 					final StarUserInfo userInfo = new StarUserInfo();
 					userInfo.setWxopenid(wxopenid);
@@ -223,14 +223,14 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case 44:// 首次登录
 				DialogUtil.dismissProgressDialog();
-				showDialog(1);
+				showDialog(DIALOG);
 				break;
 			case 5003:
 				sendBroadcast(new Intent(
 						"com.phylion.battery.star.received_unread_msg"));
 				HashMap<String, String> functionCode = (HashMap<String, String>) msg.obj;
 				application.setFunctionCode(functionCode);
-				toast(getResources().getString(R.string.login_success), 0);
+				toast(getResources().getString(R.string.login_success), Toast.LENGTH_SHORT);
 				goToActivity(LoginActivity.this, HomeActivity.class, false,
 						"in");
 				break;
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		SharedPreferences sharedPreferences = getSharedPreferences("tianneng",
 				Context.MODE_PRIVATE);
-		String suercode = sharedPreferences.getString("usercode", "");
+		String savedUserCode = sharedPreferences.getString("usercode", "");
 		loginUrl = BASE_URL + loginUrlStr;
 		SharedPreferences preferences = this.getSharedPreferences(
 				"remember_pwd", Context.MODE_PRIVATE);
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					userpPwdFocus = true;
+					userPwdFocus = true;
 				}
 				return false;
 			}
@@ -543,8 +543,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus && userpPwdFocus) {
-					userpPwdFocus = false;
+				if (hasFocus && userPwdFocus) {
+					userPwdFocus = false;
 					scrollView.postDelayed(new Runnable() {
 
 						@Override
@@ -579,11 +579,11 @@ public class LoginActivity extends BaseActivity {
 		userAccountManager = new UserAccountManager(this);
 		userInfos = userAccountManager.queryAccount();
 		if (userInfos.size() != 0) {
-			if (suercode != null && !suercode.equals("")) {
+			if (savedUserCode != null && !savedUserCode.equals("")) {
 				Iterator<StarUserInfo> iterator = userInfos.iterator();
 				while (iterator.hasNext()) {
 					StarUserInfo userInfo = iterator.next();
-					if (userInfo.getUserName().equals(suercode)) {
+					if (userInfo.getUserName().equals(savedUserCode)) {
 						break;
 					}
 				}
@@ -621,7 +621,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		rememberPassword.setChecked(true);// 默认选中记住密码
-		autoLogin = "true".equals(userAccountManager.getAccount(suercode).get("auto_login"));
+		autoLogin = "true".equals(userAccountManager.getAccount(savedUserCode).get("auto_login"));
 		if (!relogin && autoLogin) {
 			if (isNetWorkAvailable()) {
 				DialogUtil.showProgressNoCanceledDialog(this);

@@ -1,6 +1,7 @@
 package com.ixmetia.battery.tianneng.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -33,7 +34,7 @@ public class MyOrderActivity extends BaseActivity{
 		//失败的停页面(图片地址和错误文字)
 		errorHtml = "<html><body><img src='" + img
 				+ "' /><div style='font-weight:bold;font-size:18pt;margin-left:80px;'>请检查网络!</div></body></html>";
-		SharedPreferences pref = getSharedPreferences("tianneng", 0);
+		SharedPreferences pref = getSharedPreferences("tianneng", Context.MODE_PRIVATE);
 		userCode = pref.getString("usercode", "");
 		userPwd = pref.getString("userpwd", "");
 		OrderUrl=SAL_URL+"appnt/app_readorder";

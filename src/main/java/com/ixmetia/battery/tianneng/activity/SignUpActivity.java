@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
@@ -117,7 +118,7 @@ public class SignUpActivity extends BaseActivity {
 				userCodeStr = userCode.getText().toString();
 				tapCount++;
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"tianneng", 0);
+						"tianneng", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("usercode", userCode.getText().toString()
 						.trim());
@@ -162,13 +163,13 @@ public class SignUpActivity extends BaseActivity {
 
 				break;
 			case 2:
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 3:
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 4:
-				toast("验证成功", 0);
+				toast("验证成功", Toast.LENGTH_SHORT);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(activeCodeEt.getWindowToken(), 0);
 				tapCount++;
@@ -186,7 +187,7 @@ public class SignUpActivity extends BaseActivity {
 						.trim(), userPwd.getText().toString(), "false",
 						"false", qqopenid, wxopenid);
 				SharedPreferences sharedPreferences2 = getSharedPreferences(
-						"tianneng", 0);
+						"tianneng", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor2 = sharedPreferences2.edit();
 				editor2.putString("usercode", userCode.getText().toString()
 						.trim());
@@ -209,7 +210,7 @@ public class SignUpActivity extends BaseActivity {
 
 				HashMap<String, String> functionCode = (HashMap<String, String>) msg.obj;
 				application.setFunctionCode(functionCode);
-				toast(getResources().getString(R.string.login_success), 0);
+				toast(getResources().getString(R.string.login_success), Toast.LENGTH_SHORT);
 				goToActivity(SignUpActivity.this, HomeActivity.class, true,
 						"in");
 				break;
@@ -220,7 +221,7 @@ public class SignUpActivity extends BaseActivity {
 						+ userInfo.getOrgId());
 				application.setUserInfo(userInfo);
 				SharedPreferences sharePre = SignUpActivity.this.getSharedPreferences(
-						"tianneng", 0);
+						"tianneng", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor1 = sharePre.edit();
 				editor1.putString("username", userInfo.getUserName());
 				editor1.commit();
@@ -504,7 +505,7 @@ public class SignUpActivity extends BaseActivity {
 					.trim(), userPwd.getText().toString(), "false", "false",
 					qqopenid, wxopenid);
 			SharedPreferences sharedPreferences2 = getSharedPreferences(
-					"tianneng", 0);
+					"tianneng", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor2 = sharedPreferences2.edit();
 			editor2.putString("usercode", userCode.getText().toString().trim());
 			editor2.commit();
@@ -582,7 +583,7 @@ public class SignUpActivity extends BaseActivity {
 			break;
 		case R.id.city_layout:
 			if (provinceTv.getText().equals("省份")) {
-				toast("请先选择省份", 0);
+				toast("请先选择省份", Toast.LENGTH_SHORT);
 			} else {
 				for (int i = 0; i < provinceInfos.size(); i++) {
 					AreaBean areaBean = provinceInfos.get(i);
@@ -594,7 +595,7 @@ public class SignUpActivity extends BaseActivity {
 					}
 				}
 				if (cityInfos == null || cityInfos.size() == 0) {
-					toast("暂无市级区域", 0);
+					toast("暂无市级区域", Toast.LENGTH_SHORT);
 				} else {
 					Bundle cityBundle = new Bundle();
 					cityBundle.putString("area", "city");

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.adapter.BankAdapter;
@@ -136,13 +137,13 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			// Update succeeded: query the profile again under code 4000 so the stored user matches
 			// the server before closing.
 			case 11:
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				// 修改成功后再查询一次
 				queryPersonInfo(userInfo.getUserCode(), 4000);
 				break;
 			case 12:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// Fresh profile after an update: store it app-wide and close the screen.
 			case 4000:
@@ -421,7 +422,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			break;
 		case R.id.province_layout:
 			if (countryTv.getText().equals("国家")) {
-				toast("请先选择国家", 0);
+				toast("请先选择国家", Toast.LENGTH_SHORT);
 			} else {
 
 				for (int i = 0; i < countryInfos.size(); i++) {
@@ -448,7 +449,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			break;
 		case R.id.city_layout:
 			if (provinceTv.getText().equals("省份")) {
-				toast("请先选择省份", 0);
+				toast("请先选择省份", Toast.LENGTH_SHORT);
 			} else {
 				// provinceInfos is rebuilt from the current country first, so the city lookup does
 				// not depend on the province list having been opened.
@@ -476,7 +477,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				// map.get returns null when the province has no entry, so null and empty both mean
 				// there are no cities.
 				if (cityInfos == null || cityInfos.size() == 0) {
-					toast("暂无市级区域", 0);
+					toast("暂无市级区域", Toast.LENGTH_SHORT);
 				} else {
 					Bundle cityBundle = new Bundle();
 					cityBundle.putString("area", "city");

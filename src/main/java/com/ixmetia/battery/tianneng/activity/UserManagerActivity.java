@@ -291,20 +291,20 @@ public class UserManagerActivity extends BaseActivity {
 			if (view == null) {
 				viewHolder = new ViewHolder();
 				view = mInflater.inflate(R.layout.child_account_list_item, null);
-				viewHolder.userTypeName = (TextView) view.findViewById(R.id.more_account_item_tv);
+				viewHolder.accountCode = (TextView) view.findViewById(R.id.more_account_item_tv);
 				viewHolder.accountName = (TextView) view.findViewById(R.id.more_account_name_item_tv);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			// The first text shows the child's user id, the second its name.
-			viewHolder.userTypeName.setText(userInfos.get(position).getUserId());
+			viewHolder.accountCode.setText(userInfos.get(position).getUserId());
 			viewHolder.accountName.setText(userInfos.get(position).getUserName());
 			return view;
 		}
 
 		class ViewHolder {
-			TextView userTypeName;// 子账号编码
+			TextView accountCode;// 子账号编码
 			TextView accountName;// 子账号名称
 		}
 	}

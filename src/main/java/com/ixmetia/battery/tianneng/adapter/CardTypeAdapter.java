@@ -18,33 +18,32 @@ import java.util.List;
  */
 public class CardTypeAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<CardType> userTypes = new ArrayList<CardType>();
+	private List<CardType> cardTypes = new ArrayList<CardType>();
 	private LayoutInflater mInflater;
 
-	public CardTypeAdapter(Context context, List<CardType> userTypes) {
-		this.userTypes = userTypes;
+	public CardTypeAdapter(Context context, List<CardType> cardTypes) {
+		this.cardTypes = cardTypes;
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<CardType> getUserTypes() {
-		return userTypes;
+	public List<CardType> getCardTypes() {
+		return cardTypes;
 	}
 
-	public void setUserTypes(List<CardType> userTypes) {
-		this.userTypes = userTypes;
+	public void setCardTypes(List<CardType> cardTypes) {
+		this.cardTypes = cardTypes;
 	}
 
 	@Override
 	public int getCount() {
-		int size = userTypes.size();
-		return size;
+		return cardTypes.size();
 	}
 
 	@Override
 	public CardType getItem(int position) {
-		return userTypes.get(position);
+		return cardTypes.get(position);
 	}
 
 	@Override
@@ -71,7 +70,7 @@ public class CardTypeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
-		holder.cardTypeName.setText(userTypes.get(position).getCardTypeName());
+		holder.cardTypeName.setText(cardTypes.get(position).getCardTypeName());
 		return rowView;
 	}
 }
