@@ -122,7 +122,7 @@ public class TesterRulesTest {
 			Thread wire = TesterSupport.wireBluetooth(test, tester);
 			Object bluetooth = ReflectionHelpers.getField(test, "socket");
 			Physicaloid.attach(tester);
-			assertTrue(advanceUntil(() -> ReflectionHelpers.<Boolean>getField(test, "usbAvaliable")));
+			assertTrue(advanceUntil(() -> ReflectionHelpers.<Boolean>getField(test, "usbAvailable")));
 			Physicaloid.detach();
 			assertTrue(s[0].toString(), advanceUntil(() -> ReflectionHelpers.getField(test, "socket") != null
 					&& ReflectionHelpers.getField(test, "socket") != bluetooth));

@@ -55,12 +55,12 @@ public class ChangeBatteryInfoActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 	
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -63,7 +63,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	private boolean isScane=false;//按钮标识
 	private boolean btnone=false;
 	private String blueToothAddress="";//蓝牙地址
-	private boolean usbAvaliable=false;//usb是否可用
+	private boolean usbAvailable=false;//usb是否可用
 	Timer timer=new Timer();
 	TimerTask task=null;
 	volatile BluetoothSocket socket=null;
@@ -128,14 +128,14 @@ public class ServiceAllManagerActivity extends BaseActivity {
 			e2.printStackTrace();
 		}
 		application = (StarApplication)getApplication();
-		service_call1=((RelativeLayout)findViewById(R.id.service_callall1));// 售后电话团队
-		callphone=((ImageView)findViewById(R.id.callphoneidall));
+		service_call1=(RelativeLayout)findViewById(R.id.service_callall1);// 售后电话团队
+		callphone=(ImageView)findViewById(R.id.callphoneidall);
 		callphone.setOnClickListener(this);
-		service_connection_report_content=((RelativeLayout)findViewById(R.id.service_connection_report_contentall));
+		service_connection_report_content=(RelativeLayout)findViewById(R.id.service_connection_report_contentall);
 		// A non-empty function code 2003 shows the next-step button, and 2008 shows the report
 		// area.
-		termService=(String)application.getFunctionCode().get("2003");
-		resultCode=(String)application.getFunctionCode().get("2008");
+		termService=application.getFunctionCode().get("2003");
+		resultCode=application.getFunctionCode().get("2008");
 
 		
 		blueToothListManager = new BlueToothListManager(this);// 蓝牙数据库
@@ -290,7 +290,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 				checkBlueTooth();
 			}
 
-			if(usbAvaliable){
+			if(usbAvailable){
 				try {
 					String asic4=hexStr2Str(fetchBatteryInfo);
 					byte[] buf4 = asic4.getBytes();
@@ -317,7 +317,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 			batterytwo.setBackgroundResource(R.drawable.btn_corner_grey);
 			batteryStatusResult.clear();
 			temp.clear();
-			if(usbAvaliable){
+			if(usbAvailable){
 				try {
 					String asic4=hexStr2Str(fetchBatteryInfo);
 					byte[] buf4 = asic4.getBytes();
@@ -345,7 +345,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
         // ignored. The command frames shown use only bytes below 0x80, so getBytes() on the result
         // gives the same bytes back.
         String str = "0123456789ABCDEF";
-        String temp = hexStr.toString().trim().replace(" ", "").toUpperCase(Locale.US);
+        String temp = hexStr.trim().replace(" ", "").toUpperCase(Locale.US);
         char[] hexs = temp.toCharArray();
         byte[] bytes = new byte[temp.length() / 2];
         int n;
@@ -635,7 +635,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 					public void run() {
 						try {
 							if(socket!=null&&socket.isConnected()){
-								usbAvaliable=false;
+								usbAvailable=false;
 								threadstatus=true;
 							String testing=hexStr2Str(checkBatteryStatusStr);
 							byte[] buffer = testing.getBytes();
@@ -660,7 +660,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 							}
 							mHandler.sendEmptyMessage(12);
 						}
-					};
+					}
 				};
 				try {
 					// schedule throws IllegalStateException on a cancelled timer.
@@ -741,7 +741,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 			// This runs 100 ms after the USB status query, so a reply handled in case 111 can
 			// first set batteryConnectionStatus.
 			case 333://按钮显示
-				if(usbAvaliable){
+				if(usbAvailable){
 					bluetoothLineImg.setVisibility(View.GONE);
 					usbLineImg.setVisibility(View.VISIBLE);
 				}else{
@@ -822,7 +822,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 								int index = ServiceAllManagerActivity.this.result.indexOf("3a 01 23");
 								String subStr = ServiceAllManagerActivity.this.result.substring(index);
 								if (subStr.contains("01 01 26")) {// 连接正常
-									if(usbAvaliable){
+									if(usbAvailable){
 										bluetoothLineImg.setVisibility(View.GONE);
 										usbLineImg.setVisibility(View.VISIBLE);
 									}else{
@@ -881,21 +881,21 @@ public class ServiceAllManagerActivity extends BaseActivity {
 								// Token 3 is the payload length in hex. Each two payload bytes
 								// form one big-endian value: "0e 10" gives 0x0e10 = 3600, which is
 								// 3.6 V once divided by 1000.
-								int totoalLength = Integer.parseInt(result[3], 16);
-								for (int i1 = 0; i1 < totoalLength; i1 = i1 + 2) {
+								int totalLength = Integer.parseInt(result[3], 16);
+								for (int i1 = 0; i1 < totalLength; i1 = i1 + 2) {
 									String str = result[4 + i1] + result[4 + i1 + 1];
 									// batteryInfo fills up to 13 values from the first port. After
 									// that, new values go to batteryInfo2. A size of 13 is how
 									// every branch tells the first port from the second.
 									if (batteryInfo.size() == 13) {// 第二接口
-										batteryInfo2.add((int) Integer.parseInt(str, 16));
+										batteryInfo2.add(Integer.parseInt(str, 16));
 									} else {// 第一接口
-										batteryInfo.add((int) Integer.parseInt(str, 16));
+										batteryInfo.add(Integer.parseInt(str, 16));
 									}
 								}
 								// Over USB the second query goes out at once through case 123.
 								// Over Bluetooth it goes through case 1000 after 300 ms.
-								if(usbAvaliable){
+								if(usbAvailable){
 									Message msg4=new Message();
 									msg4.what=123;
 									sendMessage(msg4);
@@ -944,13 +944,13 @@ public class ServiceAllManagerActivity extends BaseActivity {
 									toastShort("请将检测仪插到第二接口!");
 									break;
 								} else {
-									int totoalLength = Integer.parseInt(result[3], 16);
-									for (int i1 = 0; i1 < totoalLength; i1 = i1 + 2) {
+									int totalLength = Integer.parseInt(result[3], 16);
+									for (int i1 = 0; i1 < totalLength; i1 = i1 + 2) {
 										String str = result[4 + i1] + result[4 + i1 + 1];
 										if (batteryInfo.size() == 13) {// 第二接口
-											batteryInfo2.add((int) Integer.parseInt(str, 16));
+											batteryInfo2.add(Integer.parseInt(str, 16));
 										} else {// 第一接口
-											batteryInfo.add((int) Integer.parseInt(str, 16));
+											batteryInfo.add(Integer.parseInt(str, 16));
 										}
 									}
 									// Once both ports hold 13 values, the cells counted depend on
@@ -1070,7 +1070,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 				}
 				break;
 			case 1111://发送查询电池id号指令
-				if(usbAvaliable){
+				if(usbAvailable){
 					Message msg2=new Message();
 					msg2.what=1124;
 					sendMessageDelayed(msg2, 100);
@@ -1251,7 +1251,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 			// is closed and dropped, its reader stopped and its poll timer cancelled, so that
 			// checkBlueTooth connects again once the USB port is gone.
 			if(mPhysicaloid.isOpened()){
-				usbAvaliable=true;
+				usbAvailable=true;
 				mHandler.sendEmptyMessage(11);
 				try {
 					if(socket!=null){
@@ -1277,9 +1277,9 @@ public class ServiceAllManagerActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// usbAvaliable is still true if the port was open before, so losing USB shows the
+				// usbAvailable is still true if the port was open before, so losing USB shows the
 				// disconnected state.
-				if(usbAvaliable){
+				if(usbAvailable){
 					mHandler.sendEmptyMessage(12);
 				}
 			}

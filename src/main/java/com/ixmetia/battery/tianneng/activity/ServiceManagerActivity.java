@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.physicaloid.lib.Physicaloid;
 import com.physicaloid.lib.usb.driver.uart.ReadLisener;
@@ -87,7 +88,7 @@ public class ServiceManagerActivity extends BaseActivity {
 	private ConnectedThread manageThread;
 	private int maxPercentVal;// 电池组中电芯电压的最大值
 	private int minPercentVal;// 电池组中电芯电压的最小值
-	private boolean usbAvaliable = false;
+	private boolean usbAvailable = false;
 
 	Timer timer = new Timer();
 	TimerTask task = null;
@@ -141,7 +142,7 @@ public class ServiceManagerActivity extends BaseActivity {
 								int index = ServiceManagerActivity.this.result.indexOf("3a 01 23");
 								String subStr = ServiceManagerActivity.this.result.substring(index);
 								if(subStr.contains("01 01 26")){
-									if (usbAvaliable) {
+									if (usbAvailable) {
 										bluetoothLineImg.setVisibility(View.GONE);
 										usbLineImg.setVisibility(View.VISIBLE);
 									} else {
@@ -208,15 +209,15 @@ public class ServiceManagerActivity extends BaseActivity {
 								// Each value is two bytes, high byte first. Example: "3a 01 24 04
 								// 0e 10 0e 74" has length 4 and gives 0x0e10 = 3600 and 0x0e74 =
 								// 3700.
-								int totoalLength = Integer.parseInt(result[3], 16);
-								for (int i = 0; i < totoalLength; i += 2) {
+								int totalLength = Integer.parseInt(result[3], 16);
+								for (int i = 0; i < totalLength; i += 2) {
 									String str = result[i + 4] + result[i + 5];
 									batteryInfo.add(Integer.parseInt(str,16));
 								}
 								// This is step two of a test. After the 0x24 reply, the 0x25
 								// command goes out at once over USB (123), or after 300 ms over
 								// Bluetooth (1000).
-								if (usbAvaliable) {
+								if (usbAvailable) {
 									Message msg4 = new Message();
 									msg4.what = 123;
 									this.sendMessage(msg4);
@@ -226,11 +227,11 @@ public class ServiceManagerActivity extends BaseActivity {
 									this.sendMessageDelayed(msg4, 300);
 								}
 							}else if(resultTemp.contains("3a 01 25") && Integer.parseInt(result[2])==25){
-								int totoalLength = Integer.parseInt(result[3], 16);
+								int totalLength = Integer.parseInt(result[3], 16);
 								// The 0x25 values are appended after the 0x24 values. Max and min
 								// are therefore taken over both replies together. On an empty list
 								// they keep their earlier values.
-								for (int i = 0; i < totoalLength; i += 2) {
+								for (int i = 0; i < totalLength; i += 2) {
 									String str = result[i + 4] + result[i + 5];
 									batteryInfo.add(Integer.parseInt(str,16));
 								}
@@ -330,8 +331,8 @@ public class ServiceManagerActivity extends BaseActivity {
 							String subStr = restultStr.substring(index);
 							String[] result = subStr.split(" ");
 							if (Integer.parseInt(result[2]) == 25) {
-								int totoalLength = Integer.parseInt(result[3], 16);
-								for (int i = 0; i < totoalLength; i += 2) {
+								int totalLength = Integer.parseInt(result[3], 16);
+								for (int i = 0; i < totalLength; i += 2) {
 									String str = result[i + 4] + result[i + 5];
 									batteryInfo.add(Integer.parseInt(str,
 											16));
@@ -358,8 +359,8 @@ public class ServiceManagerActivity extends BaseActivity {
 							String subStr = restultStr.substring(index);
 							String[] result = subStr.split(" ");
 							if (Integer.parseInt(result[2]) == 24) {
-								int totoalLength = Integer.parseInt(result[3], 16);
-								for (int i = 0; i < totoalLength; i += 2) {
+								int totalLength = Integer.parseInt(result[3], 16);
+								for (int i = 0; i < totalLength; i += 2) {
 									String str = result[i + 4] + result[i + 5];
 									batteryInfo.add(Integer.parseInt(str,
 											16));
@@ -436,7 +437,7 @@ public class ServiceManagerActivity extends BaseActivity {
 			case 141:
 				// An empty text means no device was found. Any other text is treated as a working
 				// USB link.
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				String test = (String) msg.obj;
 				int arg1 = msg.arg1;
 				if (test.equals("")) {
@@ -527,7 +528,7 @@ public class ServiceManagerActivity extends BaseActivity {
 				}
 				break;
 			case 1111:
-				if (usbAvaliable) {
+				if (usbAvailable) {
 					Message msg4 = new Message();
 					msg4.what = 1124;
 					this.sendMessageDelayed(msg4, 100);
@@ -565,7 +566,7 @@ public class ServiceManagerActivity extends BaseActivity {
 				}
 				break;
 			case 333:
-				if (usbAvaliable) {
+				if (usbAvailable) {
 					bluetoothLineImg.setVisibility(View.GONE);
 					usbLineImg.setVisibility(View.VISIBLE);
 				} else {
@@ -794,7 +795,7 @@ public class ServiceManagerActivity extends BaseActivity {
 		public void run() {
 			// 监测USB是否可以，如果可以则不低效的监测蓝牙了
 			if (mPhysicaloid.isOpened() == true) {
-				usbAvaliable = true;// usb连接可以
+				usbAvailable = true;// usb连接可以
 				mHandler.sendEmptyMessage(11);
 				try {
 					if (socket != null) {
@@ -821,7 +822,7 @@ public class ServiceManagerActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (usbAvaliable) {
+				if (usbAvailable) {
 					mHandler.sendEmptyMessage(12);
 				}
 			}
@@ -1225,8 +1226,8 @@ public class ServiceManagerActivity extends BaseActivity {
 		service_connection_report_content = (RelativeLayout) findViewById(R.id.service_connection_report_content);
 		// A non-empty value under key "2003" enables the next button. One under "2008" shows the
 		// report area.
-		this.termService = (String) application.getFunctionCode().get("2003");
-		this.resultCode = (String) application.getFunctionCode().get("2008");
+		this.termService = application.getFunctionCode().get("2003");
+		this.resultCode = application.getFunctionCode().get("2008");
 		blueToothListManager = new BlueToothListManager(this);
 		// queryBlueTooth must return a bean. Its address decides between the device-selection
 		// dialog and starting the poll.
@@ -1371,7 +1372,7 @@ public class ServiceManagerActivity extends BaseActivity {
 			// Otherwise values from the last run would be mixed in.
 			batteryInfo.clear();
 			batteryStatusResult.clear();
-			if (usbAvaliable) {
+			if (usbAvailable) {
 				try {
 					// This is step one of a test: the 0x24 command. Its reply drives the rest of
 					// the chain in message 111.
@@ -1412,13 +1413,12 @@ public class ServiceManagerActivity extends BaseActivity {
 	public static String hexStr2Str(String hexStr) {
 		hexStr = hexStr.trim().replace(" ", "");
 		hexStr = hexStr.toUpperCase(Locale.US);
-		String str = "0123456789ABCDEF";
 		char[] hexs = hexStr.toCharArray();
 		byte[] bytes = new byte[hexStr.length() / 2];
 		int iTmp;
 		for (int i = 0; i < bytes.length; i++) {
-			iTmp = str.indexOf(hexs[2 * i]) << 4;
-			iTmp |= str.indexOf(hexs[2 * i + 1]);
+			iTmp = mHexStr.indexOf(hexs[2 * i]) << 4;
+			iTmp |= mHexStr.indexOf(hexs[2 * i + 1]);
 			bytes[i] = (byte) (iTmp & 0xFF);
 		}
 		return new String(bytes);
@@ -1564,9 +1564,9 @@ public class ServiceManagerActivity extends BaseActivity {
 				public void run() {
 					try {
 						if (socket != null && socket.isConnected()) {
-							// Clearing usbAvaliable here sends later steps of a test over
+							// Clearing usbAvailable here sends later steps of a test over
 							// Bluetooth.
-							usbAvaliable = false;
+							usbAvailable = false;
 							threadstatus = true;
 							String testing = hexStr2Str(checkBatteryStatusStr);
 							byte[] buffer = testing.getBytes();

@@ -55,12 +55,12 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_term_of_service);
@@ -179,7 +179,7 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 					// An empty or whitespace-only barcode stops here, before any progress dialog
 					// or network call.
 					if (barCodeStr == null || barCodeStr.trim().equals("")) {
-						toast("请先扫码电池条码", 0);
+						toast("请先扫码电池条码", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						if (identityInfo()) {
@@ -466,7 +466,7 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 				break;
 			case 23:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 1574:
 				changeBatteryBtn.setEnabled(true);
@@ -483,7 +483,7 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-		};
+		}
 	};
 
 	private boolean identityInfo() {

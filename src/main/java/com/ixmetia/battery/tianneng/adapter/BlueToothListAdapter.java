@@ -30,8 +30,7 @@ public class BlueToothListAdapter extends BaseAdapter {
 		this.blueToothBeans = blueToothBeans;
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
-				.getSystemService(mContext
-						.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public List<BlueToothBean> getBlueToothBeans() {
