@@ -54,7 +54,7 @@ public class ChangePwdActivity extends BaseActivity {
 				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

@@ -345,6 +345,6 @@ public class ForgotPwdActivity extends BaseActivity {
 				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
-		};
+		}
 	};
 }

@@ -87,7 +87,7 @@ public class MallWebActivity extends BaseActivity {
 		    public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				DialogUtil.dismissProgressDialog();
-			};
+			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);

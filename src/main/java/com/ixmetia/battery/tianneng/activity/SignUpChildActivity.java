@@ -104,7 +104,7 @@ public class SignUpChildActivity extends BaseActivity{
 			default:
 				break;
 			}
-		};
+		}
 	};
 	@Override
 	protected void onResume() {

@@ -89,7 +89,7 @@ public class UserManagerActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
