@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.barcodescaner.CaptureActivity;
@@ -158,14 +159,14 @@ public class AddReturnFactoryActivity extends BaseActivity implements AdapterVie
 				break;
 			case 400: // 发货成功
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				setResult(400);
 				finish();
 				setGo("out");
 				break;
 			case 401:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		}

@@ -50,7 +50,7 @@ public class CountActivity extends BaseActivity {
 				break;
 
 			}
-		};
+		}
 	};
 
 	@Override

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -157,18 +158,14 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
         userCode = sharedPreferences.getString("usercode", "");
 
-        // Function codes are looked up by the keys "2000" to "7000". A tile is added only when its
-        // code is present and non-empty.
-        String termService = (String)application.getFunctionCode().get("2000");
-		String maintainCode = (String)application.getFunctionCode().get("3000");
+        // Function codes "2000", "3000", "5000" and "7000" each add a tile when present and
+        // non-empty.
+        String termService = application.getFunctionCode().get("2000");
+		String maintainCode = application.getFunctionCode().get("3000");
 
-        String code4000 = (String)application.getFunctionCode().get("4000");
+        String controlCode = application.getFunctionCode().get("5000");
 
-        String controllCode = (String)application.getFunctionCode().get("5000");
-
-        String code6000 = (String)application.getFunctionCode().get("6000");
-
-        String batterycode = (String)application.getFunctionCode().get("7000");
+        String batterycode = application.getFunctionCode().get("7000");
 
 
         // The order of mainItems is the order of the grid. The last constructor argument is the id
@@ -186,7 +183,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
         mainItems.add(new MainItem(R.drawable.query_bater_icon, "保修期查询", "一查就知道", 4));
 
         mainItems.add(new MainItem(R.drawable.service_space, "周边服务站", "周到服务", 9));
-        if (controllCode != null && !controllCode.equals("")) {
+        if (controlCode != null && !controlCode.equals("")) {
             mainItems.add(new MainItem(R.drawable.count_logo, "统计信息", "简单明了", 5));    
     
 		}
@@ -262,14 +259,6 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                 } else {
                     drawable = getResources().getDrawable(R.drawable.banner1);
                     iv.setImageDrawable(drawable);
-                }
-                int position;
-                if (i == 0) {
-                    position = topImgLength - 1;
-                } else if (i == topImgLength + 1) {
-                    position = 0;
-                } else {
-                    position = i - 1;
                 }
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 views.add(iv);
@@ -425,7 +414,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                     break;
                 case 31:
                     DialogUtil.dismissProgressDialog();
-                    toast("查询失败", 0);
+                    toast("查询失败", Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;

@@ -64,22 +64,19 @@ public class MaintainActivity extends BaseActivity {
 					List<DeviceBean> deviceBeans = newBean.getDeviceBeans();
 					System.out.println(" 222 deviceBeans size is "
 							+ deviceBeans.size());
-					int month = newBean.getMonth();
-					int total = newBean.getTotal();
-					int year = newBean.getYear();
 					// This flag is true when a matching existing group was found.
-					boolean notInclude = false;
+					boolean merged = false;
 
 					for(MaintainBean existingBean : maintainBeans){
 						if (existingBean.getMonth() == newBean.getMonth()
 								&& existingBean.getYear() == newBean.getYear()) {
 							existingBean.getDeviceBeans().addAll(newBean.getDeviceBeans());
-							notInclude = true;
+							merged = true;
 							break;
 						}
-						notInclude = false;
+						merged = false;
 					}
-					if (!notInclude) {
+					if (!merged) {
 						tempList.add(newBean);
 					}
 

@@ -28,12 +28,12 @@ public class MaintainDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -59,12 +59,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		messageBeans = userAccountManager.queryMessageByType(messageType,userCode);
 		adapter.setMessageBeans(messageBeans);
 		adapter.notifyDataSetChanged();
-	};
+	}
 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

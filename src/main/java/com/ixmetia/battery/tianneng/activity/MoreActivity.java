@@ -1,5 +1,6 @@
 package com.ixmetia.battery.tianneng.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_center__my_account);
 		application = (StarApplication) getApplication();
-		SharedPreferences pref = getSharedPreferences("tianneng",0);
+		SharedPreferences pref = getSharedPreferences("tianneng",Context.MODE_PRIVATE);
 		userCode = pref.getString("usercode", "");
 		userName = pref.getString("username", "");
 		userNameTv = (TextView)findViewById(R.id.setting_user_name);
@@ -62,13 +63,13 @@ public class MoreActivity extends BaseActivity {
 		returnLayout.setOnClickListener(this);
 		myorder.setOnClickListener(this);
 		myintegral.setOnClickListener(this);
-		String childAccountcode = (String) application.getFunctionCode().get("4000");
+		String childAccountcode = application.getFunctionCode().get("4000");
 		if(childAccountcode!=null && !childAccountcode.equals("")){
 			childAccountLayout.setVisibility(View.VISIBLE);
 		}else{
 			childAccountLayout.setVisibility(View.GONE);
 		}
-		authcode=(String) application.getFunctionCode().get("6000");
+		authcode=application.getFunctionCode().get("6000");
 	}
 
 	@Override

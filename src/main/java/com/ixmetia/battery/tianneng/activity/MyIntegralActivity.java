@@ -1,6 +1,7 @@
 package com.ixmetia.battery.tianneng.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.adapter.MyIntegralAdapter;
@@ -57,7 +59,7 @@ public class MyIntegralActivity extends BaseActivity{
 				break;
 			case 1570:
 				DialogUtil.dismissProgressDialog();
-				toast("查询失败",0);
+				toast("查询失败",Toast.LENGTH_SHORT);
 				break;
 			case 1571:
 				// 加载列表数据
@@ -104,7 +106,7 @@ public class MyIntegralActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
-		SharedPreferences pref = getSharedPreferences("tianneng", 0);
+		SharedPreferences pref = getSharedPreferences("tianneng", Context.MODE_PRIVATE);
 		userCode = pref.getString("usercode", "");
 		userPwd = pref.getString("userpwd", "");
 		IntegralUrl=SAL_URL+"appnt/app_queryintegrals";
@@ -128,7 +130,7 @@ public class MyIntegralActivity extends BaseActivity{
 								new Thread(new Runnable() {
 									public void run() {
 										IntegralManager.queryIntegralDetail(IntegralDetailUrl, userCode,ConstantUtil.toString(currentPage),ConstantUtil.toString(pageSize), handler);
-									};
+									}
 								}).start();
 							} else {
 								pullToRefreshListView.onRefreshComplete();
@@ -139,7 +141,7 @@ public class MyIntegralActivity extends BaseActivity{
 		new Thread(new Runnable() {
 			public void run() {
 				IntegralManager.queryIntegralDetail(IntegralDetailUrl,userCode,ConstantUtil.toString(currentPage),ConstantUtil.toString(pageSize), handler);
-			};
+			}
 		}).start();
 	}
 	/**

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
@@ -211,14 +212,14 @@ public class PayForBatteryActivity extends BaseActivity {
 				break;
 			case 40:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				// Result code 400 tells the caller the save finished.
 				setResult(400);
 				finish();
 				break;
 			case 41:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 523:
 				// Replaces the bean from the intent, so the later BpSave uses this bean's user
@@ -297,11 +298,11 @@ public class PayForBatteryActivity extends BaseActivity {
 				break;
 			case 623:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 624:
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				// Result code 900 goes to the caller on this path.
 				setResult(900);
 				finish();
@@ -450,19 +451,19 @@ public class PayForBatteryActivity extends BaseActivity {
 			final EditText editText = new EditText(PayForBatteryActivity.this);
 			editText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-										  int paramInt2, int paramInt3) {
+				public void onTextChanged(CharSequence s, int start,
+										  int before, int count) {
 
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-											  int paramInt2, int paramInt3) {
+				public void beforeTextChanged(CharSequence s, int start,
+											  int count, int after) {
 
 				}
 
 				@Override
-				public void afterTextChanged(Editable paramEditable) {
+				public void afterTextChanged(Editable s) {
 					String barcodeStr = editText.getText().toString();
 					// Typed letters o/O become the digit 0. The setText below fires this watcher
 					// again, but the second pass finds no o and stops. The cursor is moved to the

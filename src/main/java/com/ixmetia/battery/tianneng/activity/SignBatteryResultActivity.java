@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
@@ -91,14 +92,14 @@ public class SignBatteryResultActivity extends BaseActivity {
 			switch (msg.what) {
 			case 999: // 签收成功
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				setResult(999);
 				finish();
 				setGo("out");
 				break;
 			case 998: // 签收失败
 				DialogUtil.dismissProgressDialog();
-				toast((String) msg.obj, 0);
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		}

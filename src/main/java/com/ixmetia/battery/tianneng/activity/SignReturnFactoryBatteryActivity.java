@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.aplication.StarApplication;
@@ -369,18 +370,18 @@ public class SignReturnFactoryBatteryActivity extends BaseActivity {
                         break;
                 case 422:
                     DialogUtil.dismissProgressDialog();
-                    toast((String) msg.obj, 0);
+                    toast((String) msg.obj, Toast.LENGTH_SHORT);
                     setResult(500);
                     finish();
                     setGo("out");
                     break;
                 case 423:
                     DialogUtil.dismissProgressDialog();
-                    toast((String) msg.obj, 0);
+                    toast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 431:
                     DialogUtil.dismissProgressDialog();
-                    toast((String) msg.obj, 0);
+                    toast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 1121:
                     String idCode = (String) msg.obj;

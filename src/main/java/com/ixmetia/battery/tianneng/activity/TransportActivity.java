@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmetia.battery.tianneng.R;
 import com.ixmetia.battery.tianneng.adapter.BatteryHadReceived1Adapter;
@@ -738,7 +739,7 @@ public class TransportActivity extends BaseActivity{
 			case 52:
 				DialogUtil.dismissProgressDialog();
 				String hint = (String) msg.obj ;
-				toast(hint, 0);
+				toast(hint, Toast.LENGTH_SHORT);
 				break;
 			// Reloads userInfo from the application, because the details screen may have changed
 			// it.
@@ -1153,7 +1154,6 @@ public class TransportActivity extends BaseActivity{
 				goToActivityForResult(TransportActivity.this, CaptureActivity.class, false, "in");
 				break;
 			case 1003: //待签收页面跳入扫码页面
-					String barcodeStr3 = (String) msg.obj ;
 					Bundle bundle2 = new Bundle() ;
 					// The "tab3" extra separates this scan from the one started by message 1002.
 					bundle2.putString("tab3", "true") ;
