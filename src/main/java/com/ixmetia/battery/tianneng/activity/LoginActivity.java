@@ -732,7 +732,7 @@ public class LoginActivity extends BaseActivity {
 		loginListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError uiError) {
 				DialogUtil.dismissProgressDialog();
 			}
 
@@ -775,7 +775,7 @@ public class LoginActivity extends BaseActivity {
 		userInfoListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError uiError) {
 
 			}
 
@@ -796,7 +796,7 @@ public class LoginActivity extends BaseActivity {
 											new IUiListener() {
 
 												@Override
-												public void onError(UiError arg0) {
+												public void onError(UiError uiError) {
 
 												}
 

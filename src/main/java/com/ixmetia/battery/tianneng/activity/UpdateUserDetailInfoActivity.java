@@ -235,8 +235,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 						String bankName = adapter.getBankBeans().get(position).getBankName();
 						bankNameEt.setText(bankName);
 						dialog.dismiss();
@@ -334,8 +334,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 						// The position is stored as the card type sent on submit: "0" for 支付宝, "1"
 						// for 银行卡.
 						cardTypeValue = position + "";
@@ -362,7 +362,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -513,8 +513,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 						String bankName = adapter.getBankBeans().get(position).getBankName();
 						bankNameEt.setText(bankName);
 						dialog.dismiss();

@@ -284,13 +284,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		userTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				userTypeValue = position+"";
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -434,9 +434,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					String bankName = adapter.getBankBeans().get(arg2).getBankName();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					String bankName = adapter.getBankBeans().get(position).getBankName();
 					bankNameEt.setText(bankName);
 					dialog.dismiss();
 				}
@@ -665,9 +665,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {
-						String bankName = adapter.getBankBeans().get(arg2).getBankName();
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+						String bankName = adapter.getBankBeans().get(position).getBankName();
 						bankNameEt.setText(bankName);
 						dialog.dismiss();
 					}
