@@ -157,7 +157,6 @@ public class ChangeBatteryInfoActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 16){
 		String barCodeStr = data.getStringExtra("barcodeStr");
-		String flg = data.getStringExtra("flg");
 		barcodeTv.setText(barCodeStr);
 		}
 	}

@@ -439,7 +439,6 @@ public class ServiceManagerActivity extends BaseActivity {
 				// USB link.
 				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				String test = (String) msg.obj;
-				int arg1 = msg.arg1;
 				if (test.equals("")) {
 					batteryImg.setImageResource(R.drawable.battery_1);
 					secondConnectionLineImg.setVisibility(View.VISIBLE);

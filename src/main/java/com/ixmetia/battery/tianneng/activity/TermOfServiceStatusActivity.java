@@ -109,8 +109,8 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 		barcodeContent.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				// Any edit to the barcode clears the previous query result so it cannot be shown
 				// against a different code.
@@ -124,12 +124,12 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Replace the letters o/O with the digit 0 in the barcode
 				String barcodeStr = barcodeContent.getText().toString();
 				// The setText below fires this watcher again; the second pass finds no o/O and
