@@ -119,9 +119,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (isNetWorkAvailable()) {
-			final MessageBean messageBean = adapter.getMessageBeans().get(arg2);
+			final MessageBean messageBean = adapter.getMessageBeans().get(position);
 			userAccountManager.updateMessageReadStatus("1", messageBean.getId());
 			new Thread(new Runnable() {
 
@@ -253,13 +253,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	};
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		DialogUtil.getAlertDialogBuilder(MessageActivity.this).setMessage("您确定要删除该消息吗？")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final MessageBean messageBean = adapter.getMessageBeans().get(arg2);
-						adapter.getMessageBeans().remove(arg2);
+						final MessageBean messageBean = adapter.getMessageBeans().get(position);
+						adapter.getMessageBeans().remove(position);
 						adapter.notifyDataSetChanged();
 						userAccountManager.deleteMsg(messageBean.getId());
 					}

@@ -199,12 +199,12 @@ public class PayForBatteryActivity extends BaseActivity {
 				spinner.setAdapter(adapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						transportNum = adapter.getTransportBeans().get(arg2).getValue();
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+						transportNum = adapter.getTransportBeans().get(position).getValue();
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -270,9 +270,9 @@ public class PayForBatteryActivity extends BaseActivity {
 							.findViewById(R.id.battery_select_checkbox);
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							// Ticking adds the idcode once and increments its status count.
-							if (arg1) {
+							if (isChecked) {
 								if (tempHashMap.get(codeBean.getIdcode()) == null) {
 									tempHashMap.put(codeBean.getIdcode(), codeBean.getIdcode());
 								}
@@ -727,17 +727,17 @@ public class PayForBatteryActivity extends BaseActivity {
 			if (rowView == null) {
 				holder = new ViewHolder();
 				rowView = mInflater.inflate(R.layout.more_account_list_item, null);
-				holder.userTypeName = (TextView) rowView.findViewById(R.id.more_account_item_tv);
+				holder.transportName = (TextView) rowView.findViewById(R.id.more_account_item_tv);
 				rowView.setTag(holder);
 			} else {
 				holder = (ViewHolder) rowView.getTag();
 			}
-			holder.userTypeName.setText(transportBeans.get(position).getText());
+			holder.transportName.setText(transportBeans.get(position).getText());
 			return rowView;
 		}
 
 		class ViewHolder {
-			TextView userTypeName;
+			TextView transportName;
 		}
 	}
 

@@ -169,15 +169,15 @@ public class SignReturnFactoryBatteryActivity extends BaseActivity {
                 final EditText editText = new EditText(this);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                         String barcodeStr = editText.getText().toString();
                         // The letters o and O become the digit 0 as the user types. setText fires
                         // this watcher again, but the second pass finds no o and stops, so it
@@ -321,7 +321,6 @@ public class SignReturnFactoryBatteryActivity extends BaseActivity {
                     serviceBatteryTv = (TextView) view.findViewById(R.id.service_battery_num);
                     TextView hintBatteryTv = (TextView) view.findViewById(R.id.battery_info_hint);
                     orginalReturnTv = (TextView) view.findViewById(R.id.orginal_return_battery_num);
-                    LinearLayout layout = (LinearLayout) view.findViewById(R.id.no_used_battery_list); //没使用的条目
                     ListView noUsedBatteryListView = (ListView) view.findViewById(R.id.no_used_battery_listview);
                     adapter = new NoUsedBatteryAdapter(SignReturnFactoryBatteryActivity.this);
                     List<NoUsedBean> noUsedBeans = new ArrayList<NoUsedBean>();

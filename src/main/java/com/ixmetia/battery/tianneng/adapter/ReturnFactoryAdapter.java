@@ -109,7 +109,7 @@ public class ReturnFactoryAdapter extends BaseAdapter {
 
         addReturnFactoryBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 // This also posts without a null check. what=100 comes only from the header's add
                 // button.
                 mHandler.sendEmptyMessage(100);

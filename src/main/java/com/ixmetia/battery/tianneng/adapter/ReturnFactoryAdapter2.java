@@ -113,7 +113,7 @@ public class ReturnFactoryAdapter2 extends BaseAdapter {
         signBatteryHistroy.setTextColor(Color.BLUE);
         signBatteryHistroy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The history link posts what=1049 without a null check, so mHandler must be set
 				// first.
 				mHandler.sendEmptyMessage(1049);

@@ -94,7 +94,7 @@ public class WaitForPayAdapter extends BaseAdapter {
         // Posts what=800 with no payload, and only if a handler is set.
         queryPreBatteryBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				msg.what = 800;
 				if(mHandler!=null){
@@ -105,7 +105,7 @@ public class WaitForPayAdapter extends BaseAdapter {
         
         queryBusinessBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				msg.what = 900;
 				msg.obj = businessNameEt.getText().toString();
@@ -139,7 +139,7 @@ public class WaitForPayAdapter extends BaseAdapter {
          payBatteryHistroy.setTextColor(Color.BLUE);
          payBatteryHistroy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// There is no null check, so mHandler must be set before the history link is
 				// tapped.
 				mHandler.sendEmptyMessage(1042);
